@@ -1,0 +1,7 @@
+package altara.deploy.ads.adsfingerprintkiosk;
+
+/**
+ * Has no members.
+ */
+public class Options {
+}
