@@ -1,0 +1,76 @@
+package altara.deploy.ads.adsfingerprintkiosk;
+
+import static org.junit.Assert.assertTrue;
+
+import altara.deploy.ads.adsfingerprintkiosk.Util.ADSInteraction;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.stream.Stream;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.Kiosk;
+
+/** Runs the kiosk with every stand-in, on a copy of stubs/data. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class KioskTest {
+    protected final Kiosk kiosk = new Kiosk();
+    protected MainActivity main;
+    protected File data;
+
+    @After
+    public void stopKiosk() {
+        kiosk.stop();
+    }
+
+    /** Starts the kiosk and waits for its first sync. */
+    protected void start() throws Exception {
+        data = Files.createTempDirectory("vendor").toFile();
+        try (Stream<Path> files = Files.walk(new File("stubs/data").toPath())) {
+            for (Path p : (Iterable<Path>) files::iterator) {
+                Path to = data.toPath().resolve(new File("stubs/data").toPath().relativize(p).toString());
+                if (Files.isDirectory(p)) Files.createDirectories(to);
+                else Files.copy(p, to, StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+        main = kiosk.start(data);
+        assertTrue(kiosk.syncs(1));
+    }
+
+    /** Sets the options through the options screen (company ACME, folder MAIN, the SQL Server stand-in), ticks the given boxes and saves. */
+    protected void configure(String... boxes) {
+        int syncs = kiosk.syncsFinished;
+        kiosk.scan("999000999");
+        kiosk.type("txtCompanyIDOption", "ACME");
+        kiosk.type("txtFolderOption", "MAIN");
+        kiosk.type("txtServerName", "127.0.0.1");
+        kiosk.type("txtDatabase", "KIOSK");
+        kiosk.type("txtUser", "kiosk");
+        kiosk.type("txtPassword", "secret");
+        for (String box : boxes) kiosk.tap(box);
+        kiosk.tap("cmdSaveOptions");
+        assertTrue(kiosk.syncs(syncs + 1));
+    }
+
+    /** The rows of a query on the kiosk's own database, each as its columns joined by '|'. */
+    protected static String rows(String sql, String... args) {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(ADSInteraction.GetDBPath(), null, SQLiteDatabase.OPEN_READONLY);
+        StringBuilder out = new StringBuilder();
+        try (Cursor c = db.rawQuery(sql, args)) {
+            while (c.moveToNext()) {
+                for (int i = 0; i < c.getColumnCount(); i++) out.append(i > 0 ? "|" : "").append(c.getString(i));
+                out.append('\n');
+            }
+        } finally {
+            db.close();
+        }
+        return out.toString();
+    }
+}
