@@ -34,6 +34,7 @@ public class VendorServer {
         String host = System.getProperty("stubs.vendorHost", "127.0.0.2");
         http = HttpServer.create(new InetSocketAddress(host, Integer.getInteger("stubs.vendorHttpPort", 80)), 50);
         https = Https.server(host, Integer.getInteger("stubs.vendorHttpsPort", 443));
+        http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
         http.createContext("/", this::handle);
         https.createContext("/", this::handle);
         http.start();

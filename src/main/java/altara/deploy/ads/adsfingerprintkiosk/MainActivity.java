@@ -904,7 +904,7 @@ public class MainActivity extends AppCompatActivity
         ATSManager.PROMPT_LEN =3;
         ATSManager.PROMPT_LIST_EN[0] = ATSManager.PROMPT_EN_DEF_1;
         ATSManager.PROMPT_LIST_SP[0] = ATSManager.PROMPT_SP_DEF_1;
-        ATSManager.PROMPT_LIST_EN[1] = ATSManager.PROMPT_EN_DEF_1;
+        ATSManager.PROMPT_LIST_EN[1] = ATSManager.PROMPT_EN_DEF_2;
         ATSManager.PROMPT_LIST_SP[1] = ATSManager.PROMPT_SP_DEF_2;
         ATSManager.PROMPT_LIST_EN[2] = ATSManager.PROMPT_EN_DEF_3;
         ATSManager.PROMPT_LIST_SP[2] = ATSManager.PROMPT_SP_DEF_3;
@@ -3588,7 +3588,7 @@ public class MainActivity extends AppCompatActivity
             UpdateView(7, sMsg);
             m_PinEntry.setText(String.format("%s", m_EmployeeID));
             // Check for Finger Verify Mode.
-            if (m_UseBiometric == true && m_FingerMode == ATSManager.VERIFY_MODE) {
+            if (m_UseBiometric == true && m_FingerMode.compareTo(ATSManager.VERIFY_MODE) == 0) {
                 UpdateView(8, sMsg);
             } else {
                 MainActivity.this.EndFinger(true);

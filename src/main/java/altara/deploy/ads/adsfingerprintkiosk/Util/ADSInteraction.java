@@ -168,6 +168,8 @@ public class ADSInteraction {
     public static void VerifyDatabase(Context pContext) {
         m_Levels = new String[12];
         m_Filter = new String[12];
+        Arrays.fill(m_Levels, "");
+        Arrays.fill(m_Filter, "");
         String strPath = FULL_DB_PATH;
         Cursor cr = null;
         boolean bnoFinger = false;
@@ -2656,7 +2658,7 @@ public class ADSInteraction {
                                     continue;
                                 m_Levels[k] = LevelName;
                                 ContentValues values = new ContentValues();
-                                values.put("lvlOrder", k + 1);
+                                values.put("lvlOrder", k);
                                 values.put("lvlName", LevelName);
                                 db.insert("LEVELS", null, values);
                             }
