@@ -58,13 +58,18 @@ public class ClockDevice {
         if (server != null) server.stop(0);
     }
 
+    private static boolean print(String s) {
+        System.out.println("[clock] " + s);
+        return false;
+    }
+
     private void handle(HttpExchange ex) {
         try {
             String path = ex.getRequestURI().getPath();
             String method = ex.getRequestMethod();
             byte[] body = Https.body(ex);
             Map<String, String> form = Https.form(ex, body);
-            System.out.println("[clock] " + method + " " + path + (form.isEmpty() ? "" : " " + form.keySet()));
+            if (!path.endsWith("/oneshot")) System.out.println("[clock] " + method + " " + path + (form.isEmpty() ? "" : " " + form.keySet()));
             if (path.startsWith("/api/fingerprint/capture/")) {
                 if (finger == null) { Https.reply(ex, 400, "{\"errorCode\":\"NO_FINGER\"}"); return; }
                 Https.reply(ex, 200, new JSONObject().put("packets", new JSONArray().put(templateOf(finger))).put("Quality", 90).toString());
@@ -110,14 +115,18 @@ public class ClockDevice {
             } else if (path.equals("/api/reader/oneshot")) {
                 String[] card = cards.poll(1, TimeUnit.SECONDS);
                 if (card == null) Https.reply(ex, 204, null);
+                else if (print("card " + card[1])) return;
                 else Https.reply(ex, 200, new JSONObject().put("source", card[0]).put("readValue", card[1]).toString());
             } else if (path.equals("/api/keypad/oneshot")) {
                 Integer key = keys.poll(1, TimeUnit.SECONDS);
                 if (key == null) Https.reply(ex, 204, null);
+                else if (print("key " + key)) return;
                 else Https.reply(ex, 200, new JSONObject().put("code", key).toString());
             } else {
                 Https.reply(ex, 404, "{\"errorCode\":\"NO_SUCH_CALL\"}");
             }
+        } catch (java.io.IOException e) {
+            ex.close(); // the client went away
         } catch (Exception e) {
             e.printStackTrace();
             ex.close();

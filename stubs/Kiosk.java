@@ -188,7 +188,7 @@ public class Kiosk {
         return v instanceof TextView ? ((TextView) v).getText().toString() : null;
     }
 
-    static String colour(View v) {
+    public static String colour(View v) {
         return v != null && v.getBackground() instanceof ColorDrawable
                 ? String.format("#%08X", ((ColorDrawable) v.getBackground()).getColor()) : "none";
     }

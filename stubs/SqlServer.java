@@ -51,6 +51,7 @@ public class SqlServer {
                     Socket s = socket.accept();
                     Thread c = new Thread(() -> serve(s));
                     c.setDaemon(true);
+                    c.setUncaughtExceptionHandler((th, e) -> e.printStackTrace());
                     c.start();
                 } catch (Exception e) {
                     return;
@@ -97,6 +98,7 @@ public class SqlServer {
             // client closed
         } catch (Exception e) {
             System.out.println("[sql] " + e);
+            e.printStackTrace(System.out);
         }
     }
 

@@ -42,12 +42,14 @@ public abstract class KioskTest {
         }
         main = kiosk.start(data);
         assertTrue(kiosk.syncs(1));
+        home();
     }
 
     /** Sets the options through the options screen (company ACME, folder MAIN, the SQL Server stand-in), ticks the given boxes and saves. */
     protected void configure(String... boxes) {
         int syncs = kiosk.syncsFinished;
         kiosk.scan("999000999");
+        assertTrue(kiosk.pumpUntil(() -> kiosk.view("txtCompanyIDOption") != null, 3000));
         kiosk.type("txtCompanyIDOption", "ACME");
         kiosk.type("txtFolderOption", "MAIN");
         kiosk.type("txtServerName", "127.0.0.1");
@@ -57,6 +59,40 @@ public abstract class KioskTest {
         for (String box : boxes) kiosk.tap(box);
         kiosk.tap("cmdSaveOptions");
         assertTrue(kiosk.syncs(syncs + 1));
+        home();
+    }
+
+    /** Presses an action button, then enters the ID as a scan; returns the top message. */
+    protected String punch(String button, String id) {
+        kiosk.tap(button);
+        return enter(id);
+    }
+
+    /** Enters an ID or code as a scan and returns the top message once it has answered. */
+    protected String enter(String id) {
+        String before = kiosk.text("txtTopMessage");
+        kiosk.scan(id);
+        kiosk.pumpUntil(() -> !kiosk.text("txtTopMessage").equals(before), 2000);
+        kiosk.pump(300);
+        return kiosk.text("txtTopMessage").replace("\r", "");
+    }
+
+    /** Lets the kiosk go back to its home screen. */
+    protected void home() {
+        kiosk.pumpUntil(() -> kiosk.view("cmdLogin") != null && kiosk.text("txtTopMessage").isEmpty(), 20000);
+        kiosk.pump(1000);
+    }
+
+    /** The rows of a query on the SQL Server stand-in, each as its columns joined by '|'. */
+    protected String sql(String query) throws Exception {
+        StringBuilder out = new StringBuilder();
+        try (java.sql.Connection c = kiosk.sql.connect(); java.sql.ResultSet rs = c.createStatement().executeQuery(query)) {
+            while (rs.next()) {
+                for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) out.append(i > 1 ? "|" : "").append(rs.getString(i));
+                out.append('\n');
+            }
+        }
+        return out.toString();
     }
 
     /** The rows of a query on the kiosk's own database, each as its columns joined by '|'. */
