@@ -80,7 +80,8 @@ public abstract class KioskTest {
     /** Lets the kiosk go back to its home screen. */
     protected void home() {
         kiosk.pumpUntil(() -> kiosk.view("cmdLogin") != null && kiosk.text("txtTopMessage").isEmpty(), 20000);
-        kiosk.pump(1000);
+        // as a person would, let a pending return to the home screen pass first
+        kiosk.pump(2500);
     }
 
     /** The rows of a query on the SQL Server stand-in, each as its columns joined by '|'. */
