@@ -77,6 +77,15 @@ public abstract class KioskTest {
         return kiosk.text("txtTopMessage").replace("\r", "");
     }
 
+    /** The texts of the visible buttons that the current screen made at run time (no id). */
+    protected String madeButtons() {
+        StringBuilder out = new StringBuilder();
+        for (String line : kiosk.screen().split("\n")) {
+            if (line.startsWith("  button  \"")) out.append(line.substring(10)).append(' ');
+        }
+        return out.toString().trim();
+    }
+
     /** Lets the kiosk go back to its home screen. */
     protected void home() {
         kiosk.pumpUntil(() -> kiosk.view("cmdLogin") != null && kiosk.text("txtTopMessage").isEmpty(), 20000);
