@@ -62,7 +62,10 @@ public class Kiosk {
         vendor.start();
         sql = new SqlServer();
         sql.start();
-        ShadowBuild.setSerial(System.getProperty("kiosk.serial", "KIOSK0001"));
+        // the clock's Android reports its serial in Build.SERIAL
+        String serial = System.getProperty("kiosk.serial", "KIOSK0001");
+        ShadowBuild.setSerial(serial);
+        org.robolectric.util.ReflectionHelpers.setStaticField(android.os.Build.class, "SERIAL", serial);
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60708");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(SetupService.PERMISSION);
         setup.register(RuntimeEnvironment.getApplication());
