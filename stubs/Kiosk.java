@@ -54,6 +54,7 @@ public class Kiosk {
     private int syncRequest;
     private final ArrayDeque<ShadowActivity.IntentForResult> pending = new ArrayDeque<>();
     public int syncsFinished;
+    public int lastSyncResult;
 
     /** Starts the stand-ins, the device's identity and the kiosk. */
     public MainActivity start(File data) throws Exception {
@@ -122,6 +123,7 @@ public class Kiosk {
             sync.pause().stop().destroy();
             sync = null;
             syncsFinished++;
+            lastSyncResult = done.getResultCode();
             shadowOf(main.get()).receiveResult(new Intent(main.get(), SyncActivity.class), done.getResultCode(), done.getResultIntent());
             if (syncRequest != 101) System.out.println("[host] sync request " + syncRequest);
         }
