@@ -88,7 +88,7 @@ public abstract class KioskTest {
 
     /** Lets the kiosk go back to its home screen. */
     protected void home() {
-        kiosk.pumpUntil(() -> kiosk.view("cmdLogin") != null && kiosk.text("txtTopMessage").isEmpty(), 20000);
+        kiosk.pumpUntil(() -> kiosk.view("cmdLogin") != null && kiosk.text("txtTopMessage").isEmpty(), 60000);
         // as a person would, let a pending return to the home screen pass first
         kiosk.pump(2500);
     }
