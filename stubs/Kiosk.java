@@ -71,6 +71,7 @@ public class Kiosk {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(SetupService.PERMISSION);
         setup.register(RuntimeEnvironment.getApplication());
         main = Robolectric.buildActivity(MainActivity.class).setup();
+        setup.receiverContext = main.get();
         pump(200);
         return main.get();
     }

@@ -14,7 +14,11 @@ public class SetupService extends BroadcastReceiver {
     public static final String PERMISSION = "com.accutime.permission.ready.set.broadcast";
     public final List<String> requests = new CopyOnWriteArrayList<>();
 
+    /** The context the kiosk's receivers get: the activity that registered them. */
+    public Context receiverContext;
+
     public void register(Context context) {
+        receiverContext = context;
         IntentFilter filter = new IntentFilter("request_to_clock_action");
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         context.registerReceiver(this, filter, PERMISSION, null);
@@ -28,6 +32,11 @@ public class SetupService extends BroadcastReceiver {
         Intent answer = new Intent("clock_response_action");
         answer.addCategory(Intent.CATEGORY_DEFAULT);
         answer.putExtra("clock_response_key", "OK");
-        context.sendBroadcast(answer);
+        // delivered as a device delivers it: to the receivers still registered when it arrives
+        new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> {
+            for (BroadcastReceiver r : org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getReceiversForIntent(answer)) {
+                r.onReceive(receiverContext, answer);
+            }
+        });
     }
 }
