@@ -185,10 +185,7 @@ public class ATSManager {
 
     public static boolean runDeleteTemplateNew(Context context, ClockAPI api, String id) {
         try {
-            if (api.deleteTemplate(id).execute().code() == 200) {
-                m_BadgeList.remove(id);
-                return true;
-            }
+            return api.deleteTemplate(id).execute().code() == 200;
         } catch (Exception e) {
             ADSInteraction.ADSLog("Delete Template", e.getMessage());
         }
