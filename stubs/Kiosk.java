@@ -76,6 +76,15 @@ public class Kiosk {
         return main.get();
     }
 
+    /** The kiosk app starts again (as after a reboot), its database kept. */
+    public MainActivity restart() {
+        main.pause().stop().destroy();
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        setup.receiverContext = main.get();
+        pump(200);
+        return main.get();
+    }
+
     public void stop() {
         device.stop();
         if (vendor != null) vendor.stop();

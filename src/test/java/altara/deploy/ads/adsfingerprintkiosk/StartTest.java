@@ -22,12 +22,30 @@ public class StartTest extends KioskTest {
     }
 
     @Test
-    public void configuredKioskLoadsEmployeesAndLevels() throws Exception {
+    public void afterARestartWithoutSyncLevelsAndFingerModeComeFromTheDatabase() throws Exception {
         start();
-        configure();
-        System.out.println(kiosk.screen());
-        System.out.println(rows("select * from BADGES"));
-        System.out.println(rows("select * from LEVELS"));
-        System.out.println(rows("select * from FILTER"));
+        configure("chkUseBiometric", "chkUseLogoutPrompts");
+        kiosk.device.finger = "alice";
+        enter("999999");
+        kiosk.keys("F4");
+        assertTrue(kiosk.pumpUntil(() -> "Fingerprint Enroll".equals(kiosk.text("txtTopMessage")), 5000));
+        enter("1001");
+        assertTrue(kiosk.pumpUntil(() -> "Finger Enrolled Successfully!".equals(kiosk.text("txtBottomMessage")), 10000));
+        home();
+        // the servers are gone: the restarted kiosk has only its own database
+        kiosk.vendor.stop();
+        main = kiosk.restart();
+        kiosk.pump(3000);
+        home();
+        kiosk.tap("cmdLogin");
+        assertEquals("\"Crew A\" \"Crew B\"", madeButtons());
+        kiosk.tap("cmdBack");
+        home();
+        // after the logout prompts the finger is still checked
+        kiosk.device.finger = "bob";
+        kiosk.tap("cmdLogout");
+        enter("1001");
+        for (int i = 0; i < 3; i++) kiosk.tap("cmdQuestionOK");
+        assertTrue(kiosk.pumpUntil(() -> "Finger Not Found!".equals(kiosk.text("txtTopMessage")), 5000));
     }
 }
