@@ -31,6 +31,17 @@ public class SqlServerTest extends KioskTest {
         home();
     }
 
+    /** Waits for the server's rows: the sync window may close before its background jobs end. */
+    private boolean serverRows(String query, String expected) {
+        return kiosk.pumpUntil(() -> {
+            try {
+                return sql(query).equals(expected);
+            } catch (Exception e) {
+                return false;
+            }
+        }, 20000);
+    }
+
     @Test
     public void templateSyncSendsPendingRemovesAndGetsAll() throws Exception {
         start();
@@ -52,9 +63,9 @@ public class SqlServerTest extends KioskTest {
         assertEquals("Pending(1): 1001,", enter("888201"));
         home();
         code("999888200");
-        assertEquals("1001\n1002\n", sql("select EmployeeID from EmployeeFingerTemplates order by EmployeeID"));
+        assertTrue(serverRows("select EmployeeID from EmployeeFingerTemplates order by EmployeeID", "1001\n1002\n"));
+        assertTrue(kiosk.pumpUntil(() -> templateFile("1002").isFile() && rows("select * from PENDING").isEmpty(), 20000));
         assertArrayEquals(carol, Files.readAllBytes(templateFile("1002").toPath()));
-        assertEquals("", rows("select * from PENDING"));
 
         // removing a template (999777555, then the ID) queues a "-" entry that deletes it on the server
         kiosk.device.templates.put("1001", ClockDevice.templateOf("alice"));
@@ -65,14 +76,14 @@ public class SqlServerTest extends KioskTest {
         main.onBackPressed();
         home();
         code("999888200");
-        assertEquals("1002\n", sql("select EmployeeID from EmployeeFingerTemplates order by EmployeeID"));
+        assertTrue(serverRows("select EmployeeID from EmployeeFingerTemplates order by EmployeeID", "1002\n"));
 
         // 999888400 sends every template file
         try (Connection c = kiosk.sql.connect()) {
             c.createStatement().execute("delete from EmployeeFingerTemplates");
         }
         code("999888400");
-        assertEquals("1002\n", sql("select EmployeeID from EmployeeFingerTemplates"));
+        assertTrue(serverRows("select EmployeeID from EmployeeFingerTemplates", "1002\n"));
     }
 
     @Test
