@@ -95,11 +95,10 @@ public class CodesTest extends KioskTest {
         enter("999999999");
         assertTrue(kiosk.syncs(syncs + 1));
         home();
-        assertTrue(kiosk.pumpUntil(() -> rows("select count(*) from RAWDATA where Sent=0").equals("0\n"), 20000));
+        assertTrue(allSent("RAWDATA"));
         enter("9988776655");
         assertTrue(kiosk.syncs(syncs + 2));
-        // the sync window may close before the send's answer: the rows are marked when it comes
-        assertTrue(kiosk.pumpUntil(() -> rows("select count(*) from RAWDATA where Sent=0").equals("0\n"), 20000));
+        assertTrue(allSent("RAWDATA"));
         StringBuilder raw = new StringBuilder();
         for (File f : new File(data, "ACME/MAIN/received").listFiles((d, n) -> n.startsWith("RawSend-"))) {
             raw.append(new String(Files.readAllBytes(f.toPath())));

@@ -105,6 +105,11 @@ public abstract class KioskTest {
         return out.toString();
     }
 
+    /** Waits until every row of the table is marked sent: the sync window may close before the send's answer. */
+    protected boolean allSent(String table) {
+        return kiosk.pumpUntil(() -> rows("select count(*) from " + table + " where Sent=0").equals("0\n"), 20000);
+    }
+
     /** The rows of a query on the kiosk's own database, each as its columns joined by '|'. */
     protected static String rows(String sql, String... args) {
         SQLiteDatabase db = SQLiteDatabase.openDatabase(ADSInteraction.GetDBPath(), null, SQLiteDatabase.OPEN_READONLY);

@@ -40,10 +40,10 @@ public class SyncTest extends KioskTest {
         home();
         String stamp = rows("select substr(TimeStamp,1,15) from RAWDATA order by ID limit 1").trim();
         syncNow();
-        assertTrue(kiosk.pumpUntil(() -> rows("select count(*) from RAWDATA where Sent=0").equals("0\n"), 20000));
+        assertTrue(allSent("RAWDATA"));
         // the kiosk's line format: header, then "<timestamp><slot> AD <value>" a row
         assertTrue(received("RawSend-" + ADSInteraction.GetDeviceName(main, true) + ".txt").contains(stamp + " AD SLOGOT\n"));
-        assertTrue(kiosk.pumpUntil(() -> rows("select count(*) from SCANEVENTLOG where Sent=0").equals("0\n"), 20000));
+        assertTrue(allSent("SCANEVENTLOG"));
         String events = new String(Files.readAllBytes(new File(data, "fieldtrack/received/events.json").toPath()));
         assertTrue(events.contains("\"employeeId\":\"1001\""));
     }
@@ -95,7 +95,7 @@ public class SyncTest extends KioskTest {
         assertTrue(punch("cmdLogout", "1001").startsWith("ACCEPTED!"));
         home();
         syncNow();
-        assertTrue(kiosk.pumpUntil(() -> rows("select count(*) from RAWDATA where Sent=0").equals("0\n"), 20000));
+        assertTrue(allSent("RAWDATA"));
         // once the expiry date has passed, syncs close at once and nothing is sent
         ADSInteraction.SetOption(main, ADSInteraction.OPTION_EXPIRATION, ADSInteraction.GetEncodedDate(main, -1));
         assertTrue(punch("cmdLogout", "1002").startsWith("ACCEPTED!"));
