@@ -1,6 +1,7 @@
 // The start command's host: runs the kiosk under Robolectric as a device would (Android host, clock
 // device, setup service, vendor servers, SQL Server), pumps the main looper in real time, starts the
-// activities the app starts and hands their results back, and does what a person's hands do.
+// activities the app starts and hands their results back, and does what a person's hands do. The start
+// command also keeps the clock's system log folder (the Android log) and ends when the kiosk closes.
 package stubs;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -31,11 +33,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStreamReader;
+import java.io.PrintStream;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.concurrent.BlockingQueue;
@@ -264,9 +269,18 @@ public class Kiosk {
         });
         reader.setDaemon(true);
         reader.start();
+        // the clock keeps its system log (the Android log) in <external storage>/Logs
+        File logs = new File(Environment.getExternalStorageDirectory(), "Logs");
+        logs.mkdirs();
+        ShadowLog.stream = new PrintStream(new FileOutputStream(new File(logs, "system.log"), true), true, "UTF-8");
         start(new File(System.getProperty("stubs.data", "stubs/data")));
         System.out.println(screen());
         while (true) {
+            if (main.get().isFinishing()) {
+                System.out.println("[host] the kiosk has closed");
+                stop();
+                return;
+            }
             String line = lines.poll(20, TimeUnit.MILLISECONDS);
             if (line == null) {
                 pump(20);
@@ -294,7 +308,7 @@ public class Kiosk {
                 System.out.println("error: " + e);
             }
             pump(300);
-            System.out.println(screen());
+            if (!main.get().isFinishing()) System.out.println(screen());
         }
     }
 }
