@@ -44,13 +44,13 @@ import android.widget.ImageView;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import java.io.File;
+import java.security.KeyStore;
 import java.security.SecureRandom;
-import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
 import java.util.concurrent.TimeUnit;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
@@ -95,6 +95,7 @@ import android.view.LayoutInflater;
 import android.widget.ImageButton;
 import java.io.FileOutputStream;
 import android.text.InputType;
+import android.text.TextUtils;
 import android.widget.CheckBox;
 import android.widget.ToggleButton;
 import java.sql.Connection;
@@ -1112,34 +1113,21 @@ public class MainActivity extends AppCompatActivity
 
     private OkHttpClient getOkHttpClient() {
         try {
-            // Create a trust manager that does not validate certificate chains
-            final TrustManager[] trustAllCerts = new TrustManager[] {new X509TrustManager() {
-                @Override
-                public void checkClientTrusted(X509Certificate[] chain,
-                                               String authType) throws CertificateException {}
+            // The platform's trust managers, which validate the device's certificate chain
+            TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            trustManagerFactory.init((KeyStore) null);
+            final TrustManager[] trustManagers = trustManagerFactory.getTrustManagers();
 
-                @Override
-                public void checkServerTrusted(X509Certificate[] chain,
-                                               String authType) throws CertificateException {}
-
-                @Override
-                public X509Certificate[] getAcceptedIssuers() {
-                    return new X509Certificate[]{};
-                }
-            }};
-
-            // Install the all-trusting trust manager
             final SSLContext sslContext = SSLContext.getInstance("TLS");
-            sslContext.init(null, trustAllCerts, new SecureRandom());
-            // Create an ssl socket factory with our all-trusting manager
+            sslContext.init(null, trustManagers, new SecureRandom());
             final SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
 
             OkHttpClient client = new OkHttpClient();
             OkHttpClient.Builder builder = client.newBuilder();
             builder.readTimeout(20000, TimeUnit.MILLISECONDS);
             builder.writeTimeout(20000, TimeUnit.MILLISECONDS);
-            builder.sslSocketFactory(sslSocketFactory);
-            builder.hostnameVerifier(org.apache.http.conn.ssl.SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+            builder.sslSocketFactory(sslSocketFactory, (X509TrustManager) trustManagers[0]);
+            builder.hostnameVerifier(org.apache.http.conn.ssl.SSLSocketFactory.STRICT_HOSTNAME_VERIFIER);
 
             return builder.build();
         } catch (Exception e) {
@@ -1743,8 +1731,7 @@ public class MainActivity extends AppCompatActivity
                 Date dA = rightNow.getTime();
                 Date dB = outTime.getTime();
                 // Delay is in whole seconds from now to the configured time; a time already past
-                // today gives a negative delay, which the scheduler runs immediately rather than
-                // waiting until tomorrow.
+                // today is taken as tomorrow's, so the delay is never negative.
                 delay = (dB.getTime() - dA.getTime()) / 1000;
                 doIt = 1;
             } else if (newTime.compareTo("NOW") == 0) {
@@ -2096,7 +2083,7 @@ public class MainActivity extends AppCompatActivity
             if (mTaskManager!=null && mTaskManager.isInLockTaskMode()){
                 stopLockTask();
 
-                String webfolderUrl = String.format("http://downloads.example/FieldData/%s/%s/TIMECLOCK/ADSFPKIOSK.APK", ADSInteraction.GetOption(this, ADSInteraction.OPTION_COMPANYID), ADSInteraction.GetOption(MainActivity.this, ADSInteraction.OPTION_WEBFOLDER));
+                String webfolderUrl = String.format("https://downloads.example/FieldData/%s/%s/TIMECLOCK/ADSFPKIOSK.APK", ADSInteraction.GetOption(this, ADSInteraction.OPTION_COMPANYID), ADSInteraction.GetOption(MainActivity.this, ADSInteraction.OPTION_WEBFOLDER));
 
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(webfolderUrl));
@@ -2554,12 +2541,12 @@ public class MainActivity extends AppCompatActivity
     public void StartProfileSelection() {
         CURRENT_LEVEL = 0;  // Start at the first level
 
-        LoadProfileElementItems(ADSInteraction.m_Levels[CURRENT_LEVEL]);
-
-        // The lists are cleared after the first level loads. If that level is empty and recursion
-        // reaches the end, FormatProfileString still sees the items from before the clear.
+        // The lists are cleared before the first level loads, so its top message shows no earlier
+        // profile.
         m_ProfileItems.clear();
         m_ProfileDescription.clear();
+
+        LoadProfileElementItems(ADSInteraction.m_Levels[CURRENT_LEVEL]);
     }
 
     public void LoadProfileElementItems(String level) {
@@ -3134,8 +3121,9 @@ public class MainActivity extends AppCompatActivity
         } else if (_mState == 13) {
             // signature pad
             ll.addView(inflater.inflate(R.layout.frag_signature2, null));
-            // sig_init reuses the views cached from an earlier signature screen unless sig_end has
-            // cleared them. Listeners are added again on every entry.
+            // The views cached from an earlier signature screen belong to its removed layout, so they
+            // are cleared and looked up again. Listeners are added again on every entry.
+            sig_end();
             sig_init();
             gestureOverlayView.addOnGesturePerformedListener(new CustomGestureListener());
             redrawButton.setOnClickListener(new View.OnClickListener() {
@@ -3203,7 +3191,9 @@ public class MainActivity extends AppCompatActivity
                             // When no template exists, the screen shows an error and returns to
                             // default after 3000 ms.
                             m_BottomMessage.setText("Template not found!");
-                            imgFinger.setVisibility(View.INVISIBLE);
+                            if (imgFinger != null) {
+                                imgFinger.setVisibility(View.INVISIBLE);
+                            }
                             m_ReturnToDefaultHandle.postDelayed(m_ReturnToDefaultRunnable, 3000);
                         }
                     } else {
@@ -4356,7 +4346,7 @@ public class MainActivity extends AppCompatActivity
         try {
             Class.forName("net.sourceforge.jtds.jdbc.Driver").newInstance();
             ConnectionString = ADSInteraction.BuildConnectionString();
-            ADSInteraction.ADSLog("Connection String",ConnectionString);
+            ADSInteraction.ADSLog("Connection String",ConnectionString.replaceAll("password=[^;]*", "password=***"));
             // An empty connection string ends the test without a message. The finally block still
             // runs, but with no connection it does nothing.
             if (ConnectionString.compareTo("") == 0)
@@ -5072,9 +5062,8 @@ public class MainActivity extends AppCompatActivity
 
                 try {
                     if (response.code() == 200) {
-                        processResponse(response.body().string());
-
-                        bdone = true;
+                        // A body that is not the template JSON gives "Failure" and no template.
+                        bdone = processResponse(response.body().string()).compareTo("Failure") != 0;
 
                     } else {
 
@@ -5097,7 +5086,7 @@ public class MainActivity extends AppCompatActivity
 
                 // The order matters here: SaveActiveTemplate writes whatever processResponse just
                 // left in templateArray and sizeofTemplate, so it is only reached after a 200
-                // response was parsed.
+                // response was parsed as a template.
                 if (bdone) {
                     PlayConfirmation();
                     m_BottomMessage.setText("Finger Enrolled Successfully!");
@@ -5230,13 +5219,13 @@ public class MainActivity extends AppCompatActivity
 
     /**
      * Drains readings left over from before the loop starts. Each pass makes two oneshot requests
-     * and throws both results away. The loop stops once the second request of a pass returns null,
-     * meaning no body or an I/O error.
+     * and throws both results away. The loop stops once the second request of a pass reads nothing:
+     * an empty or missing body, or an I/O error.
      */
     private void clearBuffer(){
         do {
             getStringOneshot();
-        } while (getStringOneshot() != null); //clear buffer.
+        } while (!TextUtils.isEmpty(getStringOneshot())); //clear buffer.
     }
 
     private void readFromReader() {

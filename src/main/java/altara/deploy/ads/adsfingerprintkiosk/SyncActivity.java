@@ -671,9 +671,8 @@ public class SyncActivity extends AppCompatActivity {
                 result = jsonParser.getSuccessfulMessage(jObj);
                 message = jsonParser.getResultMessage(jObj);
             } catch (Exception ex) {
-                // Log.d with a null message (for example from an exception with no message)
-                // throws, which would escape doInBackground.
-                Log.d("AsyncLogin", ex.getMessage());
+                // An exception with no message is logged as "null", since Log.d throws on null.
+                Log.d("AsyncLogin", "" + ex.getMessage());
                 message = ex.getMessage();
             }
 
@@ -712,7 +711,7 @@ public class SyncActivity extends AppCompatActivity {
 
                 result = new JSONParser().getResultMessage(jObj);
             } catch (Exception ex) {
-                Log.d("AsyncLogin", ex.getMessage());
+                Log.d("AsyncLogin", "" + ex.getMessage());
                 result = ex.getMessage();
             }
 

@@ -1,10 +1,12 @@
 package altara.deploy.ads.adsfingerprintkiosk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import altara.deploy.ads.adsfingerprintkiosk.Util.ADSInteraction;
 import android.content.Intent;
+import android.os.Environment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -34,8 +36,14 @@ public class CodesTest extends KioskTest {
         assertTrue(kiosk.pumpUntil(() -> received("log-adsEmployeeLog_") != null, 20000));
         assertTrue(new String(Files.readAllBytes(received("log-adsEmployeeLog_").toPath())).contains("John Smith"));
         home();
+        // the clock's own log folder; the last chunk carries the bytes read, not the rest of the buffer
+        File logs = new File(Environment.getExternalStorageDirectory(), "Logs");
+        logs.mkdirs();
+        Files.write(new File(logs, "system.log").toPath(), "I/clock: up\n".getBytes());
         enter("901901901");
         assertTrue(kiosk.pumpUntil(() -> received("log-system_log_") != null, 20000));
+        assertTrue(kiosk.pumpUntil(() -> received("log-system_log_").length() > 0, 5000));
+        assertFalse(new String(Files.readAllBytes(received("log-system_log_").toPath())).contains("\0"));
         home();
         assertEquals("Log Cleared!", enter("922922922"));
         assertTrue(new File(ADSInteraction.m_FolderPath + "/adslog.txt").length() < 200);

@@ -57,6 +57,11 @@ public class OptionsTest extends KioskTest {
         kiosk.type("txtRebootTime", new SimpleDateFormat("HH:mm:ss").format(soon.getTime()));
         kiosk.tap("cmdSaveOptions");
         assertTrue(kiosk.pumpUntil(() -> kiosk.setup.requests.stream().anyMatch(r -> r.contains("Reboot Terminal")), 15000));
+        // a lone number is no time of day: it is dropped
+        kiosk.scan("999000999");
+        kiosk.type("txtRebootTime", "5");
+        kiosk.tap("cmdSaveOptions");
+        assertEquals("", ADSInteraction.GetOption(main, ADSInteraction.OPTION_REBOOTTIME));
     }
 
     @Test

@@ -15,7 +15,7 @@ public class ProfileTest extends KioskTest {
         kiosk.tap("cmdLogin");
         assertEquals("\"Crew A\" \"Crew B\"", madeButtons());
         kiosk.tap("\"Crew A\"");
-        // KEYLIST.DEF lets Crew A through to Harvest and Packing only
+        // KEYLIST.DEF lets Crew A through to Harvest and Packing only (J09 is no badge)
         assertEquals("\"Harvest\" \"Packing\"", madeButtons());
         kiosk.tap("cmdBack");
         assertEquals("\"Crew A\" \"Crew B\"", madeButtons());
@@ -33,6 +33,8 @@ public class ProfileTest extends KioskTest {
         kiosk.tap("\"Crew A\"");
         kiosk.tap("\"Harvest\"");
         kiosk.tap("cmdOverride");
+        // the new selection starts with no profile on top
+        assertEquals("...", kiosk.text("txtTopMessage").trim());
         kiosk.tap("\"Crew A\"");
         kiosk.tap("\"Packing\"");
         assertTrue(kiosk.view("cmdClearProfile").isShown());

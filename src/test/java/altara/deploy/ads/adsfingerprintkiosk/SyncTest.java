@@ -34,7 +34,7 @@ public class SyncTest extends KioskTest {
         assertEquals("1001|John Smith|1\n", rows("select Misc, Description, EmpStatus from BADGES where BadgeID='001001'"));
         assertEquals("0|Crew\n1|Job\n", rows("select lvlOrder, lvlName from LEVELS order by lvlOrder"));
         assertEquals("1001|Field crew lead\n", rows("select * from DETAILS"));
-        assertEquals("C01|J01\nC01|J02\nC02|J03\n", rows("select BadgeKey, BadgeItem from FILTER order by BadgeKey, BadgeOrder"));
+        assertEquals("C01|J01\nC01|J02\nC01|J09\nC02|J03\n", rows("select BadgeKey, BadgeItem from FILTER order by BadgeKey, BadgeOrder"));
 
         assertTrue(punch("cmdLogout", "1001").startsWith("ACCEPTED!"));
         home();
@@ -46,6 +46,7 @@ public class SyncTest extends KioskTest {
         assertTrue(allSent("SCANEVENTLOG"));
         String events = new String(Files.readAllBytes(new File(data, "fieldtrack/received/events.json").toPath()));
         assertTrue(events.contains("\"employeeId\":\"1001\""));
+        assertTrue(events.contains("\"DeviceId\":\"" + ADSInteraction.GetOption(main, ADSInteraction.OPTION_DEVICENAME) + "\""));
     }
 
     @Test

@@ -264,14 +264,14 @@ public class ADSInteraction {
             if (IsNumeric(strTimeEnd) && strTimeEnd.length() == 14) {
                 GregorianCalendar gcStart = new GregorianCalendar(
                         Integer.parseInt(strTimeStart.substring(0, 4),10),
-                        Integer.parseInt(strTimeStart.substring(4, 6),10),
+                        Integer.parseInt(strTimeStart.substring(4, 6),10) - 1,
                         Integer.parseInt(strTimeStart.substring(6, 8),10),
                         Integer.parseInt(strTimeStart.substring(8, 10),10),
                         Integer.parseInt(strTimeStart.substring(10, 12),10),
                         Integer.parseInt(strTimeStart.substring(12, 14),10));
                 GregorianCalendar gcEnd = new GregorianCalendar(
                         Integer.parseInt(strTimeEnd.substring(0, 4),10),
-                        Integer.parseInt(strTimeEnd.substring(4, 6),10),
+                        Integer.parseInt(strTimeEnd.substring(4, 6),10) - 1,
                         Integer.parseInt(strTimeEnd.substring(6, 8),10),
                         Integer.parseInt(strTimeEnd.substring(8, 10),10),
                         Integer.parseInt(strTimeEnd.substring(10, 12),10),
@@ -295,8 +295,9 @@ public class ADSInteraction {
             Calendar calStart;
             Calendar calEnd;
             try {
-                calStart = GetCalendarFromTimestamp(strTimeStart);
-                calEnd = GetCalendarFromTimestamp(strTimeEnd);
+                // Calendar days are counted from midnight to midnight, whatever the times of day.
+                calStart = GetCalendarFromTimestamp(strTimeStart.substring(0, 8) + "000000");
+                calEnd = GetCalendarFromTimestamp(strTimeEnd.substring(0, 8) + "000000");
                 while (calStart.before(calEnd) && nDays < 5) {
                     nDays++;
                     calStart.add(Calendar.DATE, 1);
@@ -305,7 +306,7 @@ public class ADSInteraction {
                     if (nDays == 1) {
                         lngDiff = GetTimeOnlySecondsDiff(strTimeStart.substring(8, 14), "235959");
                     } else if (nDays > 1) {
-                        lngDiff = 24 * 60 * 60 * nDays;
+                        lngDiff = GetTimeOnlySecondsDiff(strTimeStart.substring(8, 14), "235959") + 24 * 60 * 60 * (nDays - 1);
                     }
                     strTimeStart = strTimeEnd.substring(0, 8) + "000000";
                 }
@@ -353,7 +354,7 @@ public class ADSInteraction {
 
     public static long GetTimeDiffSeconds(String strTimeStart, String strTimeEnd) {
         long lngDiff = 0;
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddhhmmss");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
         Date dtStart = null;
         Date dtEnd = null;
         try {
@@ -546,7 +547,7 @@ public class ADSInteraction {
         try {
             String strPath = Environment.getExternalStorageDirectory() + "/" + DBPath + DBFILE;
             SQLiteDatabase db = pContext.openOrCreateDatabase(strPath, 0, null);
-            cr = db.rawQuery("select Type1, Type2 from BADGES WHERE Badge=?", new String[]{strBadge});
+            cr = db.rawQuery("select Type1, Type2 from BADGES WHERE BadgeID=?", new String[]{strBadge});
             if (cr != null) {
                 if (cr.getCount() > 0) {
                     cr.moveToFirst();
@@ -709,14 +710,13 @@ public class ADSInteraction {
     }
 
     /**
-     * Accepts one to three colon-separated parts, but numbers are checked only when there are at
-     * least two, so a single part such as "abc" passes; the caller then fails parsing arr[1].
+     * Accepts two or three colon-separated numbers, such as "08:30" or "08:30:15".
      */
     public static boolean IsValidTime(String strTime) {
         boolean result = false;
 
         String[] arr = strTime.split(":");
-        if (arr.length <= 3) {
+        if (arr.length >= 2 && arr.length <= 3) {
             result = true;
             if (arr.length >= 2) {
                 if (!IsNumeric(arr[0])) {
@@ -1295,14 +1295,17 @@ public class ADSInteraction {
                 // Only the first server row per EmployeeID/EmpStatus pair is compared; string
                 // comparison of timestamps orders correctly only while both use the same
                 // fixed-width yyyyMMddHHmmss form.
+                boolean bOnServer = false;
                 while(rs.next()) {
+                    bOnServer = true;
                     String tserver = rs.getString("TimeStamp").trim();
-                    // An item is kept for upload only when the server copy is older; items with no
-                    // server row at all never enter the result and so are never sent.
+                    // An item is kept for upload when the server copy is older or missing.
                     if (tserver.compareTo(item.TimeStamp)<0)
                         result.add(item);
                     break;
                 }
+                if (!bOnServer)
+                    result.add(item);
                 ps.close();
             }
         }
@@ -1648,7 +1651,7 @@ public class ADSInteraction {
         String strTime = "";
         if (login.compareTo("NOT FOUND") == 0) {
             login = "NO LOGIN FOUND";
-        } else if (login.compareTo("ERROR") == 0) {
+        } else if (login.compareTo("ERROR") == 0 || login.compareTo("NO CONNECTION") == 0) {
             login = "????";
         } else {
             nSeconds = GetTimeDiff(logout, login);
@@ -2054,7 +2057,7 @@ public class ADSInteraction {
         long lsm = -1;
 
         // Request a string response from the provided URL.
-        String strQueryPage = "http://www.clockvendor.example/zInterface/TimeClockStatusAPI.aspx";
+        String strQueryPage = "https://www.clockvendor.example/zInterface/TimeClockStatusAPI.aspx";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, strQueryPage,
                 new Response.Listener<String>() {
                     @Override
@@ -2265,7 +2268,7 @@ public class ADSInteraction {
             m_RetrieveStatus = 1;
             queryUrl = "https://www.kioskfiles.example/Interface/getfielddefex.php";
         }else if(UseDirection==99) {
-            queryUrl = "http://www.clockvendor.example/zInterface/empjsontest.aspx";
+            queryUrl = "https://www.clockvendor.example/zInterface/empjsontest.aspx";
         }
         else {
             queryUrl = "https://www.kioskfiles.example/Interface/adsdtdataexandroid.php";
@@ -2293,7 +2296,7 @@ public class ADSInteraction {
                             }
                         }
                         while (!strArray.equals("")) {
-                            String strCompare = strArray.substring(0,strArray.indexOf("<adsdelimiter>"));
+                            String strCompare = strArray.indexOf("<adsdelimiter>") < 0 ? strArray : strArray.substring(0,strArray.indexOf("<adsdelimiter>"));
                             if (strCompare.indexOf("SUCCESSUPLOAD")>=0)
                             {
                                 //grab the received length from the server reply
@@ -2318,9 +2321,9 @@ public class ADSInteraction {
                             else {
                                 ADSLog("RetrieveDataEX Error Response",strArray);
                             }
-                            //scrap pos
+                            //scrap pos; a reply without a delimiter ends here
                             intPos = strArray.indexOf("<adsdelimiter>");
-                            strArray = strArray.substring(intPos + 14);
+                            strArray = intPos < 0 ? "" : strArray.substring(intPos + 14);
                         }
                         if(UseDirection==0) {
                             //log last sync
@@ -2725,15 +2728,15 @@ public class ADSInteraction {
         String url;
         if (UseDirection == 0) {
             m_RetrieveStatus = 1; // retrieve in progress
-            String URL = "http://www.sync-host.example/Interface";
+            String URL = "https://www.sync-host.example/Interface";
             url = URL + "/getfielddefex.php";
         }
         else {
             if ( UseDirection == 99 )
                 // test location
-                url = "http://www.test-host.example/zInterface/empjsontest.aspx";
+                url = "https://www.test-host.example/zInterface/empjsontest.aspx";
             else
-                url = "http://www.sync-host.example/Interface/adsdtdataexandroid.php";
+                url = "https://www.sync-host.example/Interface/adsdtdataexandroid.php";
         }
         if ((UseDirection == 2) || (UseDirection == 4))
             m_RetrieveStatus = 1; // retrieve in progress
@@ -2769,8 +2772,12 @@ public class ADSInteraction {
         })
 
         {
+            // A retry resends the parameters built for the first try, so no chunk is cut twice.
+            private Map<String, String> m_Params;
+
             @Override
             protected Map<String, String> getParams() {
+                if (m_Params != null) return m_Params;
                 Map<String, String>  params = new HashMap<String, String>();
                 String FOLDER = GetOption(context, OPTION_COMPANYID) + "/" + GetOption(context, OPTION_WEBFOLDER);
                 if ( UseDirection == 0 ) {
@@ -2870,6 +2877,7 @@ public class ADSInteraction {
                     }
 
                 }
+                m_Params = params;
                 return params;
             }
 
@@ -3118,6 +3126,8 @@ public static List<BadgeButtonInfo> GetProfileItems(Context pContext, String pPr
         for (String strBadgeID : arrFilters) {
             if (strBadgeID.compareTo("") != 0) {
                 String[] arrBadgeInfo = GetBadgeInfo(pContext, strBadgeID).split(";");
+                // A badge with no row in BADGES has no info and is skipped.
+                if (arrBadgeInfo.length < 6) continue;
                 int nLevel = -1;
                 for (int nIndex = 0; nIndex < 12; nIndex++) {
                     // Index 5 of GetBadgeInfo's output is the Misc column. A badge is placed in
@@ -3499,6 +3509,9 @@ public static List<BadgeButtonInfo> GetProfileItems(Context pContext, String pPr
         // Check the template files and get the total number
         File filePath = new File(m_FolderPath + "/" + "Templates");
         File[] fileList = filePath.listFiles();
+        if (fileList == null) {
+            return nReturn;
+        }
         for (File file : fileList) {
             if (file.getName().endsWith(".finger")) {
                 nReturn++;
@@ -3603,6 +3616,7 @@ public static List<BadgeButtonInfo> GetProfileItems(Context pContext, String pPr
         }
         catch (FileNotFoundException e) {
             e.printStackTrace();
+            return bos.toByteArray();
         }
         byte[] buf = new byte[1024];
         try {
@@ -3679,6 +3693,9 @@ public static List<BadgeButtonInfo> GetProfileItems(Context pContext, String pPr
         }
         if (rs != null){
             rs.close();
+        }
+        if (db != null){
+            db.close();
         }
         return aBadge;
     }
@@ -3983,9 +4000,10 @@ public static List<BadgeButtonInfo> GetProfileItems(Context pContext, String pPr
                 FileInputStream in = new FileInputStream(fNewFile);
                 byte buf[] = new byte[MAXSENDLENGTH];
                 in.skip(lStartIndex);
-                in.read(buf);
+                int nRead = in.read(buf);
                 in.close();
-                sOut = new String(buf, "UTF-8");
+                // Only the bytes read are decoded; the last chunk is shorter than the buffer.
+                sOut = new String(buf, 0, Math.max(nRead, 0), "UTF-8");
                 long lFileLen = fNewFile.length();
                 long lEndIndex = lStartIndex + MAXSENDLENGTH;
                 // number of full chunks left after this one
@@ -4708,7 +4726,7 @@ public static List<BadgeButtonInfo> GetProfileItems(Context pContext, String pPr
 
     private static void sendPOST() throws IOException {
         String POST_PARAMS = "Action=GETFIELDDEF&Folder=SAMPLEFOLDER";
-        URL obj = new URL("http://www.interface-host.example/Interface/getfielddefex.php");
+        URL obj = new URL("https://www.interface-host.example/Interface/getfielddefex.php");
         HttpURLConnection postConnection = (HttpURLConnection) obj.openConnection();
         postConnection.setRequestMethod("POST");
         postConnection.setDoOutput(true);

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import java.io.BufferedReader;
@@ -81,9 +83,8 @@ public class FieldTrackInterface {
 		
 			SQLiteDatabase sync = ADSInteraction.m_Context.openOrCreateDatabase(strDBPath, Context.MODE_PRIVATE, null);
 
-			// This marks every unsent row, including rows added after the upload read its list, so
-			// those are never sent.
-			sync.execSQL(String.format("UPDATE SCANEVENTLOG set Sent=1 where Sent=0"));
+			// Only the rows the upload read are marked; rows added since then wait for the next one.
+			sync.execSQL("UPDATE SCANEVENTLOG set Sent=1 where Sent=0 and rowid<=?", new Object[] {m_LastEventRow});
 			
 			// Remove Data that's more than 6 months
 			Calendar c = Calendar.getInstance(); 			
@@ -131,6 +132,9 @@ public class FieldTrackInterface {
 		String response = "";
 	}
 
+	// rowid of the last row that the upload read
+	private static long m_LastEventRow = 0;
+
 	protected static String PostDataOnline() {
 		// Set to 1 for the length of an upload and back to 0 at the end.
 		ADSInteraction.m_FieldTrackStatus = 1;
@@ -142,8 +146,7 @@ public class FieldTrackInterface {
 		try {
 			jsonDeviceCredentials.put("customerId",ADSInteraction.GetOption(ADSInteraction.OPTION_COMPANYID));
 
-			// The return value is not used.
-			ADSInteraction.GetOption(ADSInteraction.OPTION_DEVICENAME);
+			String strDeviceName = ADSInteraction.GetOption(ADSInteraction.OPTION_DEVICENAME);
 
 			String strDBPath = ADSInteraction.GetDBPath();
 
@@ -151,19 +154,19 @@ public class FieldTrackInterface {
 			{
 				SQLiteDatabase sync = ADSInteraction.m_Context.openOrCreateDatabase(strDBPath, Context.MODE_PRIVATE, null);
 
-				Cursor cur = sync.rawQuery("SELECT * FROM SCANEVENTLOG WHERE Sent=0", null);
+				Cursor cur = sync.rawQuery("SELECT rowid,* FROM SCANEVENTLOG WHERE Sent=0", null);
 				if ( cur != null ) {
 					if ( cur.moveToFirst() ) {
 						do {
 							JSONObject jsonTxnData = new JSONObject();
+							m_LastEventRow = cur.getLong(cur.getColumnIndex("rowid"));
 							// A null column value throws here, and the catch below drops every
 							// event gathered so far.
 							String strItem = cur.getString(cur.getColumnIndex("EventTime")).toString();
 							jsonTxnData.put("time", strItem);
 							strItem = cur.getString(cur.getColumnIndex("EmployeeID")).toString();
 							jsonTxnData.put("employeeId",strItem);
-							// DeviceId gets the employee ID, not the device name.
-							jsonTxnData.put("DeviceId",strItem);
+							jsonTxnData.put("DeviceId",strDeviceName);
 							strItem = cur.getString(cur.getColumnIndex("EventType")).toString();
 							jsonTxnData.put("eventType",strItem);
 							String strCounts = cur.getString(cur.getColumnIndex("Counts")).toString();
@@ -202,12 +205,17 @@ public class FieldTrackInterface {
 		// Nothing is posted when no unsent rows exist.
 		if (nCount > 0) {
 			try {
-				String response = SendJSonToServer("http://timeclock-server.example/fieldtrack/api/fieldevents",jsonDeviceCredentials.toString());
+				String response = SendJSonToServer("https://timeclock-server.example/fieldtrack/api/fieldevents",jsonDeviceCredentials.toString());
 				strMessage = response;
 			} catch (Exception e) {
 				strMessage = e.toString();
-				// This runs on the background thread, where making a Toast can throw.
-				Toast.makeText(ADSInteraction.m_Context, strMessage, Toast.LENGTH_LONG).show();
+				// This runs on the background thread, so the Toast is shown on the main thread.
+				final String strError = strMessage;
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					public void run() {
+						Toast.makeText(ADSInteraction.m_Context, strError, Toast.LENGTH_LONG).show();
+					}
+				});
 			}
 		}
 
