@@ -492,8 +492,7 @@ public class MainActivity extends AppCompatActivity
             // The post data is reset to its idle values so the next employee does not inherit the
             // previous selection.
             ADSInteraction.createJsonPostData("none", "off", "", "0"); //reset
-            // View 0 is VIEW_DEFAULT, the idle screen.
-            UpdateView(0, "");  //return to "tap your finger" screen
+            UpdateView(VIEW_DEFAULT, "");  //return to "tap your finger" screen
             if (m_IN_BULK) {
                 m_ProfileDescription.size();
             }
@@ -960,7 +959,7 @@ public class MainActivity extends AppCompatActivity
         ATSManager.switchLED(clockAPI,"red","off");
         ATSManager.switchLED(clockAPI,"white","off");
         ATSManager.switchLED(clockAPI,"green","off");
-        UpdateView(0, "");    //main home screen - scan or enter pin
+        UpdateView(VIEW_DEFAULT, "");    //main home screen - scan or enter pin
         SetMessageText("");
         m_Action = "";
         m_IN_BULK=false;
@@ -1255,7 +1254,7 @@ public class MainActivity extends AppCompatActivity
                     //get fingerprint
                     if (m_EntryStatus == 1) {
                         m_Action = "ENROLL";
-                        UpdateView(7, "Fingerprint Enroll");
+                        UpdateView(VIEW_PINENTRY, "Fingerprint Enroll");
                     }
                 }
                 else if ((s.compareTo("F7") == 0) || (s.compareTo("F3") == 0)) {
@@ -1269,7 +1268,7 @@ public class MainActivity extends AppCompatActivity
                         SetEntry(0);
                         ADSInteraction.m_ForceAccountCheck = true;
                         BeginFullGetSync(); //force complete get sync
-                        UpdateView(0, "");}
+                        UpdateView(VIEW_DEFAULT, "");}
                 }
             }
         } else {
@@ -1280,7 +1279,7 @@ public class MainActivity extends AppCompatActivity
         }
         // While in state 7 every keypress, including ignored ones, restarts the 15-unit
         // return-to-default delay.
-        if (m_State == 7) {
+        if (m_State == VIEW_PINENTRY) {
             SetDelay(15);
         }
     }
@@ -1808,7 +1807,7 @@ public class MainActivity extends AppCompatActivity
         m_EmployeeID=_value;
         if (_value.compareTo("")==0) return;//skip empty values
 
-        if (m_State==12)//REGISTER DEVICE
+        if (m_State==VIEW_REGISTER)//REGISTER DEVICE
         {
             ClearDelay();
 
@@ -1849,7 +1848,7 @@ public class MainActivity extends AppCompatActivity
             }
 
         }
-        else if (m_State==17) //DELETE templates
+        else if (m_State==VIEW_TEMPLATEPROMPT) //DELETE templates
         {
             ClearDelay();
             m_EmployeeID = _value;
@@ -1915,13 +1914,13 @@ public class MainActivity extends AppCompatActivity
         {
             if (ATSManager.runDeleteTemplate(this, clockAPI, "1012"))
             {
-                UpdateView(0,"");
+                UpdateView(VIEW_DEFAULT,"");
                 m_TopMessage.setText("Template Deleted!");
                 SetDelay(3);
             }
             else
             {
-                UpdateView(0,"");
+                UpdateView(VIEW_DEFAULT,"");
                 m_TopMessage.setText("Delete Failed");
                 SetDelay(3);
             }
@@ -1931,13 +1930,13 @@ public class MainActivity extends AppCompatActivity
         {
             if (ATSManager.runDeleteTemplate(this, clockAPI, "10001"))
             {
-                UpdateView(0,"");
+                UpdateView(VIEW_DEFAULT,"");
                 m_TopMessage.setText("Template Deleted!");
                 SetDelay(3);
             }
             else
             {
-                UpdateView(0,"");
+                UpdateView(VIEW_DEFAULT,"");
                 m_TopMessage.setText("Delete Failed");
                 SetDelay(3);
             }
@@ -1945,7 +1944,7 @@ public class MainActivity extends AppCompatActivity
         else if (m_EmployeeID.indexOf("225588999")>=0)
         {
             SetEntry(0); //this resets the old number left in input.
-            UpdateView(12,"");
+            UpdateView(VIEW_REGISTER,"");
         }
         else if (m_EmployeeID.indexOf("225588777")>=0)
         {
@@ -1960,13 +1959,13 @@ public class MainActivity extends AppCompatActivity
             ADSInteraction.SetOption(MainActivity.this, ADSInteraction.OPTION_SKIPPROFILEENTRY, "TRUE");
             ADSInteraction.SetOption(MainActivity.this, ADSInteraction.OPTION_USEKEYBOARDINPUT, "TRUE");
 
-            UpdateView(12,"");
+            UpdateView(VIEW_REGISTER,"");
 
         }
         else if (m_EmployeeID.compareTo("999777555")==0)
         {
             SetEntry(0);
-            UpdateView(17,"");
+            UpdateView(VIEW_TEMPLATEPROMPT,"");
         }
         else if (m_EmployeeID.compareTo("999777555111333")==0)//removes every template listed on the reader
         {
@@ -2010,7 +2009,7 @@ public class MainActivity extends AppCompatActivity
         {
             ADSInteraction.m_ADSLogName = "adslog_" + ADSInteraction.getTimeStampShort();
             ADSInteraction.WriteOptionsToLog(this);
-            UpdateView(0,"");
+            UpdateView(VIEW_DEFAULT,"");
             m_TopMessage.setText("Sending Log...");
             BeginSendLogSync();
         }
@@ -2018,7 +2017,7 @@ public class MainActivity extends AppCompatActivity
         {
             //Uploads the Employee list to the server.
             ADSInteraction.m_ADSLogName = "adsEmployeeLog_" + ADSInteraction.getTimeStampShort();
-            UpdateView(0,"");
+            UpdateView(VIEW_DEFAULT,"");
             m_TopMessage.setText("Sending Employee List...");
             BeginSendEmpLogSync();
         }
@@ -2026,13 +2025,13 @@ public class MainActivity extends AppCompatActivity
         {
             ADSInteraction.m_SysLogName = "system_log_" + ADSInteraction.getTimeStampShort();
             ADSInteraction.RetrieveData(this, 3);
-            UpdateView(0,"");
+            UpdateView(VIEW_DEFAULT,"");
             m_TopMessage.setText("Sending Log...");
         }
         else if (m_EmployeeID.indexOf("922922922")>=0)
         {
             ADSInteraction.ClearLog();
-            UpdateView(0,"");
+            UpdateView(VIEW_DEFAULT,"");
             m_TopMessage.setText("Log Cleared!");
             SetDelay(3);
         }
@@ -2055,7 +2054,7 @@ public class MainActivity extends AppCompatActivity
             if (ADSInteraction.ResetAllData(this,false))
             {
 
-                UpdateView(0,"");
+                UpdateView(VIEW_DEFAULT,"");
                 m_TopMessage.setText("ALL Data Reset!");
                 BeginFullGetSync();
             }
@@ -2067,7 +2066,7 @@ public class MainActivity extends AppCompatActivity
             if (ADSInteraction.ResetAllData(this,true))
             {
 
-                UpdateView(0,"");
+                UpdateView(VIEW_DEFAULT,"");
                 m_TopMessage.setText("Data Reset!");
                 BeginFullGetSync();
             }
@@ -2145,14 +2144,14 @@ public class MainActivity extends AppCompatActivity
         }
         else if (m_EmployeeID.indexOf("OPTIONSSETUP")>=0)
         {
-            UpdateView(5,"");
+            UpdateView(VIEW_OPTIONS,"");
             m_TopMessage.setText("Options Setup");
             m_TopMessage.setBackgroundColor(Color.TRANSPARENT);
             m_ReturnToDefaultHandle.removeCallbacks(m_ReturnToDefaultRunnable);
         }
         else if (m_EmployeeID.compareTo("111222333444555")==0)
         {
-            UpdateView(5,"");
+            UpdateView(VIEW_OPTIONS,"");
             m_TopMessage.setText("Options Setup");
             m_TopMessage.setBackgroundColor(Color.TRANSPARENT);
             m_ReturnToDefaultHandle.removeCallbacks(m_ReturnToDefaultRunnable);
@@ -2160,14 +2159,14 @@ public class MainActivity extends AppCompatActivity
         //Open SelectMode on Main Menu
         else if (m_EmployeeID.compareTo("999000999")==0)
         {
-            UpdateView(5,"");
+            UpdateView(VIEW_OPTIONS,"");
             m_TopMessage.setText("Options Setup");
             m_TopMessage.setBackgroundColor(Color.TRANSPARENT);
             m_ReturnToDefaultHandle.removeCallbacks(m_ReturnToDefaultRunnable);
         }
         else if (m_EmployeeID.compareTo("999000999000")==0)
         {
-            UpdateView(18,"");
+            UpdateView(VIEW_OPTIONS2,"");
             m_TopMessage.setText("Options Setup");
             m_TopMessage.setBackgroundColor(Color.TRANSPARENT);
             m_ReturnToDefaultHandle.removeCallbacks(m_ReturnToDefaultRunnable);
@@ -2203,7 +2202,7 @@ public class MainActivity extends AppCompatActivity
         else if (m_EmployeeID.compareTo("999111999")==0)
         {
             int i=30;
-            UpdateView(10,"");
+            UpdateView(VIEW_STATS,"");
             SetDelay(i);
 
         }
@@ -2304,7 +2303,7 @@ public class MainActivity extends AppCompatActivity
         else if (m_EmployeeID.indexOf("999999999")==0)
         {
             BeginFullGetSync();
-            UpdateView(0,"");
+            UpdateView(VIEW_DEFAULT,"");
         }
 
         else if (m_EmployeeID.indexOf("999999")>=0)
@@ -2315,13 +2314,13 @@ public class MainActivity extends AppCompatActivity
                 if (m_UseBulkMode==true)
                 {
                     SetEntry(2); //Verify EMPLOYEE Number
-                    UpdateView(0,"Scan your Employee card to Verify");
+                    UpdateView(VIEW_DEFAULT,"Scan your Employee card to Verify");
                     m_ReturnToDefaultHandle.postDelayed(m_ReturnToDefaultRunnable, 15000);
                 }
                 else
                 {
                     SetEntry(1); //switch to WAITING mode.
-                    UpdateView(0, "");
+                    UpdateView(VIEW_DEFAULT, "");
                     m_ReturnToDefaultHandle.postDelayed(m_ReturnToDefaultRunnable, 15000);
                 }
 
@@ -2329,7 +2328,7 @@ public class MainActivity extends AppCompatActivity
             else
             {
                 SetEntry(0); //reset the entry mode.
-                UpdateView(0,"");
+                UpdateView(VIEW_DEFAULT,"");
             }
 
         }
@@ -2510,9 +2509,9 @@ public class MainActivity extends AppCompatActivity
 
         if (CURRENT_LEVEL == 0) {
             if (!m_SkipProfileEntry) {
-                UpdateView(0, "");
+                UpdateView(VIEW_DEFAULT, "");
             } else {
-                UpdateView(4, "");
+                UpdateView(VIEW_WAITING, "");
             }
 
             return;
@@ -2553,7 +2552,7 @@ public class MainActivity extends AppCompatActivity
         // An empty or null level name marks the end of the profile chain, so selection is done and
         // the kiosk shows view 4 with the chosen profile.
         if (level == null || level.compareTo("") == 0) {
-            UpdateView(4, FormatProfileString() + "\n ");
+            UpdateView(VIEW_WAITING, FormatProfileString() + "\n ");
             return;
         }
 
@@ -2737,22 +2736,22 @@ public class MainActivity extends AppCompatActivity
         // Any mode other than verify, unless a supervisor override is active, goes straight to the
         // finger scan on view 8 with the PIN cleared.
         if (m_FingerMode.compareTo(ATSManager.VERIFY_MODE) != 0 && m_SupervisorOverride != 1) {
-            UpdateView(4, "");
+            UpdateView(VIEW_WAITING, "");
 
             m_PinEntry.setText("");
 
-            UpdateView(8, "");
+            UpdateView(VIEW_FINGER, "");
         } else {
             // When scan-first is on and an employee ID is already held, verification runs with
             // that ID and no new entry is asked for.
             if (m_ScanFirstEnabled && m_EmployeeID.compareTo("") != 0) {
                 //This is an override for the ScanFirst
-                UpdateView(4, "");
+                UpdateView(VIEW_WAITING, "");
                 m_PinEntry.setText(m_EmployeeID);
 
                 VerifyEmployeeID(m_EmployeeID);
             } else {
-                UpdateView(4, "");
+                UpdateView(VIEW_WAITING, "");
 
                 if (m_IN_BULK) {
                     ShowBulkExit();
@@ -2802,7 +2801,7 @@ public class MainActivity extends AppCompatActivity
                     if (m_SkipProfileEntry) {
                         runFinger();
                     } else {
-                        UpdateView(2, "");
+                        UpdateView(VIEW_PROFILESELECTION, "");
                         StartProfileSelection();
                     }
 
@@ -2825,7 +2824,7 @@ public class MainActivity extends AppCompatActivity
                     m_SetOverride = 1;
 
                     //Here we call the override
-                    UpdateView(2, "");
+                    UpdateView(VIEW_PROFILESELECTION, "");
                     StartProfileSelection();
 
                 } else if (btnTag.compareTo("CLEARPROFILE") == 0) {
@@ -3006,7 +3005,7 @@ public class MainActivity extends AppCompatActivity
         // screen already shown. Every other state posts a removal of all children except the
         // first. Because the removal is posted with runOnUiThread, it can run after the addView
         // below when called off the UI thread.
-        if (_mState != 8) {
+        if (_mState != VIEW_FINGER) {
             runOnUiThread(new Runnable() {
                 public void run() {
                     // Index 0 is the permanent header, so removal stops when only one child is
@@ -3020,7 +3019,7 @@ public class MainActivity extends AppCompatActivity
 
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        if (_mState == 0) {
+        if (_mState == VIEW_DEFAULT) {
             ll.addView(inflater.inflate(R.layout.frag_scantype, null));
             if (m_UseCustomText == true) {
                 LoadCustomButtonText(R.id.cmdLogin, R.string.cmd_custlogin, true);
@@ -3054,10 +3053,10 @@ public class MainActivity extends AppCompatActivity
                 SetMessageText("Waiting for Scan...");
             }
 
-        } else if (_mState == 16) {
+        } else if (_mState == VIEW_PAUSE) {
             ll.addView(inflater.inflate(R.layout.frag_default, null));
 
-        } else if (_mState == 7 || _mState == 4) {
+        } else if (_mState == VIEW_PINENTRY || _mState == VIEW_WAITING) {
             // PIN entry screen
             ll.addView(inflater.inflate(R.layout.frag_default, null));
             SetTopColor(0);
@@ -3110,7 +3109,7 @@ public class MainActivity extends AppCompatActivity
                 }
             }
 
-            if (_mState == 4) {
+            if (_mState == VIEW_WAITING) {
                 ShowBulkExit();
             }
             // The PIN screen returns to default after 15 units of SetDelay. The fingerprint,
@@ -3118,7 +3117,7 @@ public class MainActivity extends AppCompatActivity
             SetDelay(15);
 
 
-        } else if (_mState == 13) {
+        } else if (_mState == VIEW_SIGNATURE) {
             // signature pad
             ll.addView(inflater.inflate(R.layout.frag_signature2, null));
             // The views cached from an earlier signature screen belong to its removed layout, so they
@@ -3147,7 +3146,7 @@ public class MainActivity extends AppCompatActivity
             });
 
 
-        } else if (_mState == 8) {
+        } else if (_mState == VIEW_FINGER) {
             // fingerprint scan or enrollment
             ImageView imgFinger = (ImageView) findViewById(R.id.imgFinger);
             if (imgFinger != null) {
@@ -3217,7 +3216,7 @@ public class MainActivity extends AppCompatActivity
 
             }
 
-        } else if (_mState == 15) {
+        } else if (_mState == VIEW_DISPLAY) {
             ll.addView(inflater.inflate(R.layout.frag_default, null));
             m_BottomMessage = (TextView) findViewById(R.id.txtBottomMessage);
             m_PinEntry = (TextView) findViewById(R.id.txtPinEntry);
@@ -3226,7 +3225,7 @@ public class MainActivity extends AppCompatActivity
             SetTopColor(0);
             m_BottomMessage.setText(_value);
 
-        } else if (_mState == 10) {
+        } else if (_mState == VIEW_STATS) {
             // kiosk statistics
             ll.addView(inflater.inflate(R.layout.frag_default, null));
             m_BottomMessage = (TextView) findViewById(R.id.txtBottomMessage);
@@ -3267,7 +3266,7 @@ public class MainActivity extends AppCompatActivity
             m_BottomMessage.setText(sInfo);
 
 
-        } else if (_mState == 11) {
+        } else if (_mState == VIEW_QUESTIONS) {
             // prompt questions
             ll.addView(inflater.inflate(R.layout.frag_questions, null));
             // Each entry to the questions screen restarts at the first prompt and discards earlier
@@ -3278,9 +3277,9 @@ public class MainActivity extends AppCompatActivity
 
             LoadPrompt();
 
-        } else if (_mState == 2) {
+        } else if (_mState == VIEW_PROFILESELECTION) {
             ll.addView(inflater.inflate(R.layout.frag_profilebuttons, null));
-        } else if (_mState == 5 || _mState == 18) {
+        } else if (_mState == VIEW_OPTIONS || _mState == VIEW_OPTIONS2) {
             // option tabs
             ll.addView(inflater.inflate(R.layout.frag_taboptions, null));
 
@@ -3304,8 +3303,8 @@ public class MainActivity extends AppCompatActivity
 
             // State 18 and state 5 share the tab layout and differ only by the flag passed to
             // StartOptions.
-            StartOptions(_mState == 18);
-        } else if (_mState == 12 || _mState == 17) {
+            StartOptions(_mState == VIEW_OPTIONS2);
+        } else if (_mState == VIEW_REGISTER || _mState == VIEW_TEMPLATEPROMPT) {
             // keypad entry for a template ID or device serial number
             ll.addView(inflater.inflate(R.layout.frag_default, null));
             // This branch writes m_TopMessage directly, so that field must already be set before
@@ -3319,7 +3318,7 @@ public class MainActivity extends AppCompatActivity
             m_BottomMessage = (TextView) findViewById(R.id.txtBottomMessage);
             m_PinEntry = (TextView) findViewById(R.id.txtPinEntry);
             m_PinEntry.setText("[]");
-            if (_mState == 17) {
+            if (_mState == VIEW_TEMPLATEPROMPT) {
                 m_BottomMessage.setText("Enter your Template ID");
             } else {
                 m_BottomMessage.setText("Enter your device serial number");
@@ -3575,11 +3574,11 @@ public class MainActivity extends AppCompatActivity
             // The "DBFAIL" marker is appended only after sout was built, so it never reaches the
             // database; it stays in the list for whatever reads m_PromptResponse afterwards.
             if (b == false) { m_PromptResponse.add("DBFAIL"); }
-            UpdateView(7, sMsg);
+            UpdateView(VIEW_PINENTRY, sMsg);
             m_PinEntry.setText(String.format("%s", m_EmployeeID));
             // Check for Finger Verify Mode.
             if (m_UseBiometric == true && m_FingerMode.compareTo(ATSManager.VERIFY_MODE) == 0) {
-                UpdateView(8, sMsg);
+                UpdateView(VIEW_FINGER, sMsg);
             } else {
                 MainActivity.this.EndFinger(true);
             }
@@ -4117,7 +4116,7 @@ public class MainActivity extends AppCompatActivity
         SaveDBOptions();
 
         m_TopMessage.setText("");
-        UpdateView(0, "");
+        UpdateView(VIEW_DEFAULT, "");
         // The sync is started last, after every option has been written, so it runs with the saved
         // values.
         BeginFullSaveSync();
@@ -4235,7 +4234,7 @@ public class MainActivity extends AppCompatActivity
                 m_BadgeImportIndex++;
             }
             else {
-                UpdateView(15,"BADGES DONE!");
+                UpdateView(VIEW_DISPLAY,"BADGES DONE!");
                 SetDelay(2);
                 ADSInteraction.m_ImportTemplateStatus = 0;
             }
@@ -4291,7 +4290,7 @@ public class MainActivity extends AppCompatActivity
                 m_BadgeExportIndex++;
             }
             else {
-                UpdateView(15,"BADGES DONE!");
+                UpdateView(VIEW_DISPLAY,"BADGES DONE!");
                 SetDelay(2);
                 // Export completion clears the same import status flag that the import uses.
                 ADSInteraction.m_ImportTemplateStatus = 0;
@@ -4408,7 +4407,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     public void cmdCancelOptions_click(View view) {
-        UpdateView(0,"");
+        UpdateView(VIEW_DEFAULT,"");
         m_TopMessage.setText("");
     }
 
@@ -4601,7 +4600,7 @@ public class MainActivity extends AppCompatActivity
             m_EmployeeScan = EmployeeScan;
 
             boolean WaitDelay = true;
-            if (m_State == 2) WaitDelay = false;
+            if (m_State == VIEW_PROFILESELECTION) WaitDelay = false;
 
             if (WaitDelay)
             {
@@ -4612,7 +4611,7 @@ public class MainActivity extends AppCompatActivity
                     {
                         ClearDelay();
                         SetEntry(1);
-                        UpdateView(0, "");
+                        UpdateView(VIEW_DEFAULT, "");
                         SetDelay(15);
                         m_TopMessage.setText(FormatEmpName());
                         m_EmployeeID = "";
@@ -4621,7 +4620,7 @@ public class MainActivity extends AppCompatActivity
                     {
                         SetEntry(0);
                         SetDelay(1);
-                        UpdateView(0, "");
+                        UpdateView(VIEW_DEFAULT, "");
                     }
                 }
                 else
@@ -4631,16 +4630,16 @@ public class MainActivity extends AppCompatActivity
                     SetBottomMessageText(m_Action + m_State);
 
                     if (m_UseLogoutPrompts && m_Action.compareTo("SLOGOT") == 0 ){
-                        UpdateView(11, "");
+                        UpdateView(VIEW_QUESTIONS, "");
                     }
                     else if (GoodPIN == 0)
                     {
                         if (m_MyEmployee.EmployeeNoFinger == 0 && (m_UseBiometric || (m_Action.compareTo("ENROLL") == 0 && m_EntryStatus == 1)))
                         {
                             SetDelay(45);
-                            UpdateView(8, "");
+                            UpdateView(VIEW_FINGER, "");
                         }
-                        else if (m_UseBiometric && GoodPIN == 0 && m_MyEmployee.EmployeeNoFinger == 1 && m_State == 8)
+                        else if (m_UseBiometric && GoodPIN == 0 && m_MyEmployee.EmployeeNoFinger == 1 && m_State == VIEW_FINGER)
                         {
                             EndFinger(true);
                         }
@@ -4672,7 +4671,7 @@ public class MainActivity extends AppCompatActivity
                 {
                     m_TopMessage.setText("");
                     m_ReturnToDefaultHandle.removeCallbacks(m_ReturnToDefaultRunnable);
-                    UpdateView(0, "");
+                    UpdateView(VIEW_DEFAULT, "");
                     SetDelay(15);
                 }
             }
@@ -4697,7 +4696,7 @@ public class MainActivity extends AppCompatActivity
         ADSInteraction.ADSLog("Lunch Return Check:",String.format("[%s] [%d] [%s]",EmpStatus,TimeStamp, ReturnTime));
         if (EmpStatus.compareTo("BLUNCH") == 0 && TimeStamp > 0 && TimeStamp < 1800)
         {
-            UpdateView(15, String.format(AttentMessage, ReturnTime, ReturnTime));
+            UpdateView(VIEW_DISPLAY, String.format(AttentMessage, ReturnTime, ReturnTime));
             SetMessageText(LunchMessage);
             SetDelay(10);
             PunchOK = false;
@@ -4942,7 +4941,7 @@ public class MainActivity extends AppCompatActivity
         if (m_IN_BULK == false)
         {
             m_Action = "";
-            if (m_CaptureTemperature == false && m_State != 15) SetDelay(2);
+            if (m_CaptureTemperature == false && m_State != VIEW_DISPLAY) SetDelay(2);
         }
         else
         {
@@ -4985,7 +4984,7 @@ public class MainActivity extends AppCompatActivity
             }
             else if(m_EnableFailsafe){
                 m_SupervisorOverride = 1;
-                UpdateView(7,"");
+                UpdateView(VIEW_PINENTRY,"");
             }
         }
         else{
