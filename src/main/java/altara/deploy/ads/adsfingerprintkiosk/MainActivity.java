@@ -543,7 +543,7 @@ public class MainActivity extends AppCompatActivity
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            Log.i("ADS Fingerprint Kiosk", "Got a response");
+            Log.i(TAG, "Got a response");
             String clockResponse = intent.getStringExtra(RESPONSE_KEY);
             ADSInteraction.ADSLog("startup",clockResponse);
             // The receiver unregisters itself after the first response, so each startup request
@@ -686,7 +686,7 @@ public class MainActivity extends AppCompatActivity
             if (checkSelfPermission(Manifest.permission.INTERNET) != PackageManager.PERMISSION_GRANTED ||
                     checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
                     checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.INTERNET}, 1);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.INTERNET}, REQUEST_CODE_WRITE_EXTERNAL_STORAGE_PERMISSION);
             }
         }
     }
@@ -1158,7 +1158,7 @@ public class MainActivity extends AppCompatActivity
                     }
 
                     private String processResponse(String response) {
-                        Log.i("ADS Fingerprint Kiosk", "Response : " + response);
+                        Log.i(TAG, "Response : " + response);
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             JSONArray jsonArray = jsonObject.getJSONArray("packets");
@@ -1176,14 +1176,14 @@ public class MainActivity extends AppCompatActivity
                             return ("New Quality [" + jsonObject
                                     .getString("Quality") + "]");
                         } catch (JSONException e2) {
-                            Log.e("ADS Fingerprint Kiosk", e2.toString());
+                            Log.e(TAG, e2.toString());
                             return "Failure";
                         }
                     }
 
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
-                        Log.e("ADS Fingerprint Kiosk", t.toString());
+                        Log.e(TAG, t.toString());
                     }
                 });
     }
@@ -1212,7 +1212,7 @@ public class MainActivity extends AppCompatActivity
                     }
 
                     private String processResponse(String response) {
-                        Log.i("ADS Fingerprint Kiosk", "Response : " + response);
+                        Log.i(TAG, "Response : " + response);
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             return ("Verify Found Badge [" + jsonObject
@@ -1225,7 +1225,7 @@ public class MainActivity extends AppCompatActivity
 
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
-                        Log.e("ADS Fingerprint Kiosk", t.toString());
+                        Log.e(TAG, t.toString());
                     }
                 });
     }
@@ -2286,7 +2286,7 @@ public class MainActivity extends AppCompatActivity
 
                     String url = String.format("http://%s:8091/UpgradeKioskApp", IPADDRESS);
 
-                    String jsonData = createJsonRequest(url, "", "", ADSInteraction.GetOption(MainActivity.this, ADSInteraction.OPTION_DEVICENAME), "Download Kiosk APK");
+                    String jsonData = createJsonRequest(url, "", "", ADSInteraction.GetOption(MainActivity.this, ADSInteraction.OPTION_DEVICENAME), ACTION_DOWNLOAD_KIOSK_APK);
                     sendBroadcastToClockSetup(jsonData);
 
                 }
@@ -3427,7 +3427,7 @@ public class MainActivity extends AppCompatActivity
         // Request code 1 retries the signature save when storage permission is granted, and shows
         // a toast when it is denied.
         switch (requestCode) {
-            case 1:
+            case REQUEST_CODE_WRITE_EXTERNAL_STORAGE_PERMISSION:
                 if (grantResults.length > 0
                         && grantResults[0]
                         == PackageManager.PERMISSION_GRANTED) {
@@ -4460,7 +4460,7 @@ public class MainActivity extends AppCompatActivity
                                 Error = false;
                                 break;
 
-                            case 500:
+                            case HttpURLConnection.HTTP_INTERNAL_ERROR:
                                 result = "Finger Not Found!";
                                 NotFound = true;
                                 break;
@@ -4506,7 +4506,7 @@ public class MainActivity extends AppCompatActivity
             private String processResponse(String responseBody)
             {
                 String result = "Failure";
-                Log.i("ADS Fingerprint Kiosk", "Response : " + responseBody);
+                Log.i(TAG, "Response : " + responseBody);
                 try
                 {
                     JSONObject obj = new JSONObject(responseBody);
@@ -4524,7 +4524,7 @@ public class MainActivity extends AppCompatActivity
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t)
             {
-                Log.e("ADS Fingerprint Kiosk", t.toString());
+                Log.e(TAG, t.toString());
                 ATSManager.switchLED(clockAPI, "white", "off");
                 ClearDelay();
             }
@@ -5101,7 +5101,7 @@ public class MainActivity extends AppCompatActivity
             }
 
             private String processResponse(String responseMessage) {
-                Log.i("ADS Fingerprint Kiosk", "Response : " + responseMessage);
+                Log.i(TAG, "Response : " + responseMessage);
                 String message = "";
                 try {
                     JSONObject jresult = new JSONObject(responseMessage);
@@ -5123,7 +5123,7 @@ public class MainActivity extends AppCompatActivity
                     message = "New Quality [" + jresult.getString("Quality") + "]";
 
                 } catch (JSONException e) {
-                    Log.e("ADS Fingerprint Kiosk", e.toString());
+                    Log.e(TAG, e.toString());
                     message = "Failure";
                 }
 
@@ -5132,7 +5132,7 @@ public class MainActivity extends AppCompatActivity
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                Log.e("ADS Fingerprint Kiosk", t.toString());
+                Log.e(TAG, t.toString());
             }
         });
     }
@@ -5261,7 +5261,7 @@ public class MainActivity extends AppCompatActivity
      * VerifyEmployeeID touch the UI.
      */
     private void processResponse(String message) {
-        Log.d("ADS Fingerprint Kiosk", "Processing : " + message);
+        Log.d(TAG, "Processing : " + message);
 
         try {
             JSONObject js = new JSONObject(message);
@@ -5314,10 +5314,10 @@ public class MainActivity extends AppCompatActivity
         JSONObject jsonRoot = new JSONObject();
 
         JSONObject js = new JSONObject();
-        jsonRoot.put("Password", js);
-        js.put("ATS_UCSPassword", _uscPassword);
+        jsonRoot.put(PASSWORD_KEY, js);
+        js.put(KEY_VAR_PASSWORD, _uscPassword);
 
-        jsonRoot.put("Action", _action);
+        jsonRoot.put(ACTION_KEY, _action);
 
         return jsonRoot.toString();
     }
@@ -5338,10 +5338,10 @@ public class MainActivity extends AppCompatActivity
         js.put("ATS_HostPassword", _uscPassword);
 
         js = new JSONObject();
-        jsonRoot.put("Password", js);
-        js.put("ATS_UCSPassword", _uscPassword2);
+        jsonRoot.put(PASSWORD_KEY, js);
+        js.put(KEY_VAR_PASSWORD, _uscPassword2);
 
-        jsonRoot.put("Action", _action);
+        jsonRoot.put(ACTION_KEY, _action);
 
         return jsonRoot.toString();
     }
@@ -5369,12 +5369,10 @@ public class MainActivity extends AppCompatActivity
     private void sendBroadcastToClockSetup(String _request) {
         Intent intent = new Intent();
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        intent.setAction("request_to_clock_action");
-        intent.putExtra("request_to_clock_key", _request);
+        intent.setAction(REQUEST_ACTION);
+        intent.putExtra(REQUEST_EXTRA_KEY, _request);
 
-        String permission = "com.accutime.permission.ready.set.broadcast";
-
-        this.sendBroadcast(intent, permission);
+        this.sendBroadcast(intent, RECEIVER_PERMISSION);
     }
 
     /**
@@ -5382,7 +5380,7 @@ public class MainActivity extends AppCompatActivity
      * again before every pinning broadcast that expects a reply.
      */
     public void StartPinning() {
-        IntentFilter intentFilter = new IntentFilter("clock_response_action");
+        IntentFilter intentFilter = new IntentFilter(RESPONSE_ACTION);
         intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
         _pinningReceiver = new PinningResponseReceiver();
         registerReceiver(_pinningReceiver, intentFilter);
@@ -5404,25 +5402,24 @@ public class MainActivity extends AppCompatActivity
 
         try {
             JSONObject js = new JSONObject();
-            jsonRoot.put("Password", js);
-            js.put("ATS_UCSPassword", _password);
+            jsonRoot.put(PASSWORD_KEY, js);
+            js.put(KEY_VAR_PASSWORD, _password);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
         try {
-            jsonRoot.put("Action", _task);
+            jsonRoot.put(ACTION_KEY, _task);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
         Intent intent = new Intent();
-        intent.setAction("request_to_clock_action");
+        intent.setAction(REQUEST_ACTION);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        intent.putExtra("request_to_clock_key", jsonRoot.toString());
+        intent.putExtra(REQUEST_EXTRA_KEY, jsonRoot.toString());
 
-        String permission = "com.accutime.permission.ready.set.broadcast";
-        this.sendBroadcast(intent, permission);
+        this.sendBroadcast(intent, RECEIVER_PERMISSION);
 
         SetMessageText("waiting...");
     }
@@ -5432,7 +5429,7 @@ public class MainActivity extends AppCompatActivity
      * are registered, one response reaches both of them.
      */
     public void StartCreateStartup() {
-        IntentFilter intentFilter = new IntentFilter("clock_response_action");
+        IntentFilter intentFilter = new IntentFilter(RESPONSE_ACTION);
         intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
         _startupReceiver = new StartupResponseReceiver();
@@ -5444,9 +5441,9 @@ public class MainActivity extends AppCompatActivity
 
         try {
             JSONObject attr = new JSONObject();
-            attr.put("Startup Application", _startupApp);
+            attr.put(KEY_STARTUP_APPLICATION, _startupApp);
 
-            jsonRoot.put("User Experience", attr);
+            jsonRoot.put(USER_EXPERIENCE_OBJECT_KEY, attr);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -5460,26 +5457,25 @@ public class MainActivity extends AppCompatActivity
     private void sendStartupBroadcast(JSONObject jsonRoot, String _password) {
         try {
             JSONObject attr = new JSONObject();
-            attr.put("ATS_UCSPassword", _password);
+            attr.put(KEY_VAR_PASSWORD, _password);
 
-            jsonRoot.put("Password", attr);
+            jsonRoot.put(PASSWORD_KEY, attr);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
         try {
-            jsonRoot.put("Action", "Modify Parameters");
+            jsonRoot.put(ACTION_KEY, MODIFY_PARAMETERS_ACTION);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
         Intent intent = new Intent();
-        intent.setAction("request_to_clock_action");
+        intent.setAction(REQUEST_ACTION);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        intent.putExtra("request_to_clock_key", jsonRoot.toString());
+        intent.putExtra(REQUEST_EXTRA_KEY, jsonRoot.toString());
 
-        String permission = "com.accutime.permission.ready.set.broadcast";
-        this.sendBroadcast(intent, permission);
+        this.sendBroadcast(intent, RECEIVER_PERMISSION);
     }
 
     ///////////
@@ -5545,7 +5541,7 @@ public class MainActivity extends AppCompatActivity
                     }
                 }
 
-                SetFingerImage (0);
+                SetFingerImage(View.VISIBLE);
                 SetBottomMessageText("Place your finger on the scanner");
                 ATSManager.startCaptureTemplate(ADSInteraction.m_Context, clockAPI, m_EmployeeID, m_FingerMode);
 
