@@ -1852,8 +1852,8 @@ public class MainActivity extends AppCompatActivity
         {
             ClearDelay();
             m_EmployeeID = _value;
-            AsyncRemoveFinger asyncLogin = new AsyncRemoveFinger();
-            asyncLogin.execute(m_EmployeeID);
+            AsyncRemoveFinger asyncRemoveFinger = new AsyncRemoveFinger();
+            asyncRemoveFinger.execute(m_EmployeeID);
 
         }
         else if (m_EmployeeID.compareTo("888101")==0)
@@ -2434,9 +2434,9 @@ public class MainActivity extends AppCompatActivity
      * @param _secondsToDelay
      */
     public void SetFingerDelay(int _secondsToDelay) {
-        Handler BULKENTRY_Handler = new Handler();
+        Handler bulkEntryHandler = new Handler();
 
-        BULKENTRY_Handler.postDelayed(new Runnable() {
+        bulkEntryHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 m_EmployeeID = "";
@@ -5531,19 +5531,19 @@ public class MainActivity extends AppCompatActivity
 
                 // This reads the static ID once, so changes made to it after the task starts do
                 // not affect this run.
-                String m_EmployeeID = MainActivity.m_EmployeeID;
+                String employeeID = MainActivity.m_EmployeeID;
 
                 // Outside verify mode, any existing template is deleted first so that the capture
                 // replaces it instead of adding to it.
                 if (m_FingerMode.compareTo(ATSManager.VERIFY_MODE) != 0) {
-                    if (ATSManager.runDeleteTemplateNew(ADSInteraction.m_Context, clockAPI, m_EmployeeID)) {
+                    if (ATSManager.runDeleteTemplateNew(ADSInteraction.m_Context, clockAPI, employeeID)) {
                         ATSManager.FlickerLED(clockAPI, "green");
                     }
                 }
 
                 SetFingerImage(View.VISIBLE);
                 SetBottomMessageText("Place your finger on the scanner");
-                ATSManager.startCaptureTemplate(ADSInteraction.m_Context, clockAPI, m_EmployeeID, m_FingerMode);
+                ATSManager.startCaptureTemplate(ADSInteraction.m_Context, clockAPI, employeeID, m_FingerMode);
 
             } catch (Exception e) {
                 ADSInteraction.ADSLog("async enroll finger", e.getMessage());
