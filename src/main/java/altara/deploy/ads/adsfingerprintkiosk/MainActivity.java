@@ -128,7 +128,7 @@ public class MainActivity extends AppCompatActivity
     public static String m_EmployeeScan = "";
 
     ////////////////////////////////////////////////////
-    private static boolean m_ReaderOK = false;
+    private static boolean m_ReaderOK = false;//used to see if the reader was initted.
     private Context context = this;
     private KeypadThread keypadThread;
     private TextView m_TopMessage, m_BottomMessage;
@@ -158,7 +158,7 @@ public class MainActivity extends AppCompatActivity
     private static final int SET_SINGLE = 0;
     private static final int SET_MULTIPLE = 1;
     private static final int SET_PENDING = 2;
-    private static final int SET_PENDINGOPTION = 3;//used to see if the reader was initted. 
+    private static final int SET_PENDINGOPTION = 3;
     private PinningResponseReceiver _pinningReceiver;
 
     private StartupResponseReceiver _startupReceiver = null;
@@ -171,15 +171,16 @@ public class MainActivity extends AppCompatActivity
     PendingIntent mNfcPendingIntent;
     IntentFilter[] mWriteTagFilters;
     private String m_KeypadInputBuffer;
-    private ScheduledFuture m_ScheduledReboot;// Signature object.
-    private String m_SigPath;
+    private ScheduledFuture m_ScheduledReboot;
+    private String m_SigPath;// path of the signature file.
 
     ////////////////////////////////////
     // Signature controller.
-    private Signature m_Signature;			// Byte Array for moving a Template in and out
+    private Signature m_Signature;			// Signature object.
     private int sizeofTemplate;
 
     /**
+     * Byte Array for moving a Template in and out.
      * templateArray may be larger than the template, so sizeofTemplate holds the count of valid
      * bytes.
      */
@@ -191,8 +192,8 @@ public class MainActivity extends AppCompatActivity
     private int m_State = 0;
 
     //Configs
-    public boolean m_UseAnySupervisor = false;//current state of the app (logo,pending,employee,date,etc)
-    private int m_EntryStatus=0;
+    public boolean m_UseAnySupervisor = false;
+    private int m_EntryStatus=0;//0:Waiting Verify, 1:Waiting, 2: DailyVerify
     private int m_SupervisorOverride = 0;
     private int[] m_ButtonList;
     /**
@@ -222,7 +223,7 @@ public class MainActivity extends AppCompatActivity
     public static final int VIEW_DISPLAY = 15;
     public static final int VIEW_PAUSE = 16;
     public static final int VIEW_TEMPLATEPROMPT = 17;
-    public static final int VIEW_OPTIONS2 = 18;//0:Waiting Verify, 1:Waiting, 2: DailyVerify
+    public static final int VIEW_OPTIONS2 = 18;
     String m_FingerMode = "";
     public boolean m_UseBadgeIDasPIN = false;//used for punches, (default: false)
     public boolean m_DoNotTrimID=false;
@@ -3658,7 +3659,7 @@ public class MainActivity extends AppCompatActivity
                 }
             }
         });
-    }// path of the signature file.
+    }
     public void cmdClearSig(View view) {
         if (m_Signature != null) {
             m_Signature.clear();
