@@ -494,9 +494,6 @@ public class MainActivity extends AppCompatActivity
             // previous selection.
             ADSInteraction.createJsonPostData("none", "off", "", "0"); //reset
             UpdateView(VIEW_DEFAULT, "");  //return to "tap your finger" screen
-            if (m_IN_BULK) {
-                m_ProfileDescription.size();
-            }
         }
     };
 
@@ -675,9 +672,8 @@ public class MainActivity extends AppCompatActivity
         if(NfcAdapter.ACTION_TAG_DISCOVERED.equals(getIntent().getAction())) {
             Toast.makeText(this, NfcAdapter.EXTRA_ID, Toast.LENGTH_LONG).show();
         }
-        NfcAdapter nfcAdapter = mNfcAdapter;
-        if (nfcAdapter != null) {
-            nfcAdapter.enableForegroundDispatch(this, mNfcPendingIntent, mNdefExchangeFilters, null);
+        if (mNfcAdapter != null) {
+            mNfcAdapter.enableForegroundDispatch(this, mNfcPendingIntent, mNdefExchangeFilters, null);
         }
         ADSInteraction.SetPauseScreen(1);
     }
@@ -812,8 +808,7 @@ public class MainActivity extends AppCompatActivity
         char[] hexDigits = new char[2];
         hexDigits[0] = toHexChar((num >>> 4) & 0x0F);
         hexDigits[1] = toHexChar(num & 0x0F);
-        StringBuffer temp =  new StringBuffer().append(hexDigits[0]).append(hexDigits[1]);
-        return temp.toString();
+        return new StringBuffer().append(hexDigits[0]).append(hexDigits[1]).toString();
     }
 
     /* *************************************************************
@@ -923,7 +918,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void UpdateTitle(String _value) {
-        String localTitle = String.format("%s %s(%s)", new Object[]{getResources().getString(R.string.app_title), getResources().getString(R.string.app_version), m_FingerMode.compareTo(ATSManager.VERIFY_MODE) == 0 ? "v" : "i"});
+        String localTitle = String.format("%s %s(%s)", getResources().getString(R.string.app_title), getResources().getString(R.string.app_version), m_FingerMode.compareTo(ATSManager.VERIFY_MODE) == 0 ? "v" : "i");
         localTitle += _value;
         if(ADSInteraction.m_LicenseOK==false)
             localTitle += getResources().getString(R.string.LICENSEWARNING);
@@ -1173,7 +1168,7 @@ public class MainActivity extends AppCompatActivity
                             // not catch.
                             sizeofTemplate = temp.length;
                             for (int i = 0; i < sizeofTemplate; i++)
-                                templateArray[i] = (byte) temp[i];
+                                templateArray[i] = temp[i];
                             return ("New Quality [" + jsonObject
                                     .getString("Quality") + "]");
                         } catch (JSONException e2) {
@@ -1561,11 +1556,8 @@ public class MainActivity extends AppCompatActivity
 
     public void LoadOptions() {
         String tempOption;
-        String ERROR1 = "";
 
         //set default options
-        tempOption = ERROR1;
-        tempOption = "";
         m_ScanFirstEnabled = false;
 
         //set the rest of the options
@@ -2112,7 +2104,6 @@ public class MainActivity extends AppCompatActivity
         {
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 if (_pinningReceiver == null) {
-                    m_LockStatus += 0;
                     StartPinning();
                 }
 
@@ -2185,7 +2176,7 @@ public class MainActivity extends AppCompatActivity
             String STUbadgeListFile="";
             //build a list of badgeIDs from the badgelist.log
             try {
-                BufferedReader br = new BufferedReader( new BufferedReader(new FileReader(ADSInteraction.m_FolderPath+"/Templates/badgelist.log")));
+                BufferedReader br = new BufferedReader(new FileReader(ADSInteraction.m_FolderPath+"/Templates/badgelist.log"));
                 ALTbadgeListFile = br.readLine();
                 if (ALTbadgeListFile == null) ALTbadgeListFile="";
                 STUbadgeListFile = br.readLine();
@@ -2202,9 +2193,8 @@ public class MainActivity extends AppCompatActivity
         }
         else if (m_EmployeeID.compareTo("999111999")==0)
         {
-            int i=30;
             UpdateView(VIEW_STATS,"");
-            SetDelay(i);
+            SetDelay(30);
 
         }
         else if (m_EmployeeID.compareTo("BLUNCHALL")==0)
@@ -2244,7 +2234,7 @@ public class MainActivity extends AppCompatActivity
                 minLeft = ADSInteraction.GetTimeDiffSeconds2(array[1], ADSInteraction.getTimeStampShort());
                 Calendar cal = ADSInteraction.GetCalendarFromTimestamp(array[1]);
 
-                cal.add(Calendar.SECOND, (int)(double)(double) 1800.00);
+                cal.add(Calendar.SECOND, 1800);
                 SimpleDateFormat shortenedDateFormat = new SimpleDateFormat("HH:mm:ss");
                 SimpleDateFormat shortenedDateFormat2 = new SimpleDateFormat("yyyyMMddHHmmss");
                 shortenedDateFormat.setCalendar(cal);
@@ -2568,9 +2558,7 @@ public class MainActivity extends AppCompatActivity
             viewMain_Items_InLeft.removeAllViews();  // to remove previously added views
             viewMain_Items_InRight.removeAllViews();
 
-            List<BadgeButtonInfo> bi = new ArrayList<BadgeButtonInfo>();
-
-            bi = ADSInteraction.GetProfileItems(this, level);
+            List<BadgeButtonInfo> bi = ADSInteraction.GetProfileItems(this, level);
 
             int iCount = 0;
             boolean I_LEFT = true;
@@ -2918,7 +2906,7 @@ public class MainActivity extends AppCompatActivity
             String _pStr = "";
 
             for (int p = 0; p < m_ProfileDescription.size(); p++) {
-                _pStr = _pStr + m_ProfileDescription.get(p).toString();
+                _pStr = _pStr + m_ProfileDescription.get(p);
                 _pStr = _pStr + ", ";
             }
 
@@ -3390,7 +3378,6 @@ public class MainActivity extends AppCompatActivity
             // current strokes.
             bitmap = Bitmap.createBitmap(gestureOverlayView.getDrawingCache());
 
-            Environment.getExternalStorageDirectory().toString();
             String dest_file_path = ADSInteraction.m_FolderPath + "/Signatures/";
 
             // The file name is the employee ID followed by a short timestamp. The data is
@@ -3554,7 +3541,6 @@ public class MainActivity extends AppCompatActivity
             bprompt = true; }
         else {
             // save and update the UI
-            int pval = m_PromptIndex;
             // The pending delay is cleared before saving so it cannot fire while the result view
             // is being shown.
             ClearDelay();
@@ -3614,8 +3600,7 @@ public class MainActivity extends AppCompatActivity
                 }
             });
 
-            Button cmdQuestionOK = new Button(this);
-            cmdQuestionOK = (Button)findViewById(R.id.cmdQuestionOK);
+            Button cmdQuestionOK = (Button)findViewById(R.id.cmdQuestionOK);
             // The listener is replaced on every prompt, so one press records exactly one answer,
             // then advances the index and recursively loads the next prompt or the save step.
             cmdQuestionOK.setOnClickListener(new View.OnClickListener() {
@@ -3699,8 +3684,7 @@ public class MainActivity extends AppCompatActivity
         // the white default.
         if (idx == 0) {
             try {
-                int col = Color.parseColor(colortext);
-                ret = col;
+                ret = Color.parseColor(colortext);
             } catch (Exception e) {
                 ADSInteraction.ADSLog("Check Color", e.getMessage());
             }
@@ -4478,18 +4462,15 @@ public class MainActivity extends AppCompatActivity
                     result = "Failure";
                 }
 
-                boolean Success = false;
                 ATSManager.switchLED(clockAPI, "white", "off");
                 ClearDelay();
                 if (Error == false)
                 {
-                    Success = true;
-                    EndFinger(Success);
+                    EndFinger(true);
                 }
                 else if (Error == true &&  NotFound == false)
                 {
-                    Success = false;
-                    EndFinger(Success);
+                    EndFinger(false);
                 }
                 else if (NotFound == true)
                 {
@@ -4606,7 +4587,7 @@ public class MainActivity extends AppCompatActivity
             if (WaitDelay)
             {
 
-                if ((m_EntryStatus == 2))
+                if (m_EntryStatus == 2)
                 {
                     if (m_MyEmployee.EmployeeSupervisor == true || m_UseAnySupervisor == true)
                     {
@@ -4781,7 +4762,7 @@ public class MainActivity extends AppCompatActivity
 
                     //*************************** USE FOR LUNCH RETURN CHECK ****************************
                     Calendar c = ADSInteraction.GetCalendarFromTimestamp(LastPunch[1]);
-                    c.add(Calendar.SECOND, (int) 1800);
+                    c.add(Calendar.SECOND, 1800);
                     SimpleDateFormat df = new SimpleDateFormat("HH:mm:ss");
                     SimpleDateFormat df2 = new SimpleDateFormat("yyyyMMddHHmmss");
                     df.setCalendar(c);
@@ -5269,7 +5250,6 @@ public class MainActivity extends AppCompatActivity
 
             String source = js.getString("source");
             String readvalue = js.getString("readValue");
-            js.toString();
 
             if (!readvalue.isEmpty()) {
                 if (source.compareTo("MiFare") == 0) {
@@ -5293,11 +5273,9 @@ public class MainActivity extends AppCompatActivity
                 this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        String employeeID = readValue;
-
                         PlayBeep();
 
-                        VerifyEmployeeID(employeeID);
+                        VerifyEmployeeID(readValue);
                     }
                 });
             }
@@ -5488,7 +5466,7 @@ public class MainActivity extends AppCompatActivity
                 // This compares string references rather than contents; either way employee_num
                 // ends up holding params[0] or "".
                 if (params[0] != "") {
-                    employee_num = (String) params[0];
+                    employee_num = params[0];
                 }
 
                 // This runs off the UI thread, so SetMessageText and SetBottomMessageText are
@@ -5510,8 +5488,7 @@ public class MainActivity extends AppCompatActivity
                 ADSInteraction.ADSLog("async remove finger", e.getMessage());
             }
 
-            String message = "";
-            return message;
+            return "";
         }
 
         @Override
@@ -5550,9 +5527,7 @@ public class MainActivity extends AppCompatActivity
                 ADSInteraction.ADSLog("async enroll finger", e.getMessage());
             }
 
-            String message = "";
-
-             return message;
+            return "";
         }
 
         @Override
