@@ -179,7 +179,7 @@ public class ADSInteraction {
                 if (new File(strPath).exists() == true) {
                     new File(strPath).mkdirs();
                 }
-                SQLiteDatabase db = pContext.openOrCreateDatabase(strPath, 0, null);
+                SQLiteDatabase db = pContext.openOrCreateDatabase(strPath, Context.MODE_PRIVATE, null);
                 db.execSQL("create table if not exists BADGES (BadgeID TEXT, Type1 TEXT, Type2 TEXT, ButtonID TEXT, Description TEXT, Misc TEXT, EmpStatus INT, EmpSequence INT, EmpTandem TEXT, NoFinger INT, EarliestStart TEXT, bSupervisor INT DEFAULT 0)");
                 db.execSQL("CREATE TABLE if not exists TESTBADGES (BadgeID TEXT, Type1 TEXT, Type2 TEXT, ButtonID, Description TEXT, Misc TEXT, strFlag TEXT)");
                 db.execSQL("create table if not exists RAWDATA (ID INTEGER PRIMARY KEY,TimeStamp TEXT, Value TEXT, Sent INT) ");
@@ -467,7 +467,7 @@ public class ADSInteraction {
         Cursor cr = null;
         try {
             int nCount = 0;
-            db = pContext.openOrCreateDatabase(strPath, 0, null);
+            db = pContext.openOrCreateDatabase(strPath, Context.MODE_PRIVATE, null);
             cr = db.rawQuery("select * from RAWDATA WHERE Sent=0", null);
             if (cr != null) {
                 nCount = cr.getCount();
@@ -495,7 +495,7 @@ public class ADSInteraction {
         strTime = strDate + "000000";
         String strBadge;
         try {
-            SQLiteDatabase db = pContext.openOrCreateDatabase(FULL_DB_PATH, 0, null);
+            SQLiteDatabase db = pContext.openOrCreateDatabase(FULL_DB_PATH, Context.MODE_PRIVATE, null);
             cr = db.rawQuery("select [Value] from RAWDATA where TimeStamp>?", new String[]{strTime});
             if (cr != null) {
                 if (cr.moveToFirst()) {
@@ -546,7 +546,7 @@ public class ADSInteraction {
         String strType = "";
         try {
             String strPath = Environment.getExternalStorageDirectory() + "/" + DBPath + DBFILE;
-            SQLiteDatabase db = pContext.openOrCreateDatabase(strPath, 0, null);
+            SQLiteDatabase db = pContext.openOrCreateDatabase(strPath, Context.MODE_PRIVATE, null);
             cr = db.rawQuery("select Type1, Type2 from BADGES WHERE BadgeID=?", new String[]{strBadge});
             if (cr != null) {
                 if (cr.getCount() > 0) {
@@ -572,7 +572,7 @@ public class ADSInteraction {
         Cursor cr = null;
         try {
             String strPath = Environment.getExternalStorageDirectory() + "/" + DBPath + DBFILE;
-            SQLiteDatabase db = pContext.openOrCreateDatabase(strPath, 0, null);
+            SQLiteDatabase db = pContext.openOrCreateDatabase(strPath, Context.MODE_PRIVATE, null);
             cr = db.rawQuery("select Count(*) as cnt from RAWDATA WHERE Sent=0", null);
             if (cr != null) {
                 if (cr.getCount() > 0) {
@@ -763,7 +763,7 @@ public class ADSInteraction {
         boolean isConnected = false;
         if (activeNetwork != null)
         {
-            if (Build.VERSION.SDK_INT>=21)
+            if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP)
             {
                 for(Network now: cm.getAllNetworks())
                 {
@@ -939,9 +939,9 @@ public class ADSInteraction {
         // connection never holds the local file open.
         List<EmployeeHRInfo> employees = SqlGetEmployeesFromDB(context);
         try {
-            sd = context.openOrCreateDatabase(FULL_DB_PATH, SQLiteDatabase.OPEN_READWRITE, null);
+            sd = context.openOrCreateDatabase(FULL_DB_PATH, Context.MODE_PRIVATE, null);
             if (!sd.isOpen()) {
-                sd = context.openOrCreateDatabase(FULL_DB_PATH, SQLiteDatabase.OPEN_READWRITE, null);
+                sd = context.openOrCreateDatabase(FULL_DB_PATH, Context.MODE_PRIVATE, null);
             }
         }
         catch (Exception ex) {
@@ -1121,7 +1121,7 @@ public class ADSInteraction {
         boolean result = true;
 
         try {
-            SQLiteDatabase sd = context.openOrCreateDatabase(FULL_DB_PATH, SQLiteDatabase.OPEN_READWRITE, null);
+            SQLiteDatabase sd = context.openOrCreateDatabase(FULL_DB_PATH, Context.MODE_PRIVATE, null);
             String SQL = "DELETE from EmployeeClockStatus where EmployeeID=? and EmpStatus=?";
             sd.execSQL(SQL, new Object[]{empID, empStatus});
 
@@ -1406,7 +1406,7 @@ public class ADSInteraction {
     public static void UpdateLocalStatusTable(Context context, List<EmpClockStatusItem> statusItems) {
         SQLiteDatabase sd = null;
         try {
-            sd = context.openOrCreateDatabase(FULL_DB_PATH, SQLiteDatabase.OPEN_READWRITE, null);
+            sd = context.openOrCreateDatabase(FULL_DB_PATH, Context.MODE_PRIVATE, null);
             sd.execSQL("DELETE from EmployeeClockStatus");
             for (EmpClockStatusItem item : statusItems) {
                 String SQL = "insert into EmployeeClockStatus (EmployeeID, EmpStatus, TimeStamp,Sent) values(?,?, ?,1)";
@@ -1423,7 +1423,7 @@ public class ADSInteraction {
 
         Cursor rs = null;
         try {
-            SQLiteDatabase db = context.openOrCreateDatabase(FULL_DB_PATH, context.MODE_PRIVATE, null);
+            SQLiteDatabase db = context.openOrCreateDatabase(FULL_DB_PATH, Context.MODE_PRIVATE, null);
             String Query = "select * from EmployeeClockStatus where Sent=0";
             rs = db.rawQuery(Query, null);
             if ((rs != null)) {
@@ -1452,7 +1452,7 @@ public class ADSInteraction {
         Cursor rs = null;
 
         try {
-            SQLiteDatabase db = context.openOrCreateDatabase(FULL_DB_PATH, context.MODE_PRIVATE, null);
+            SQLiteDatabase db = context.openOrCreateDatabase(FULL_DB_PATH, Context.MODE_PRIVATE, null);
             String Query = "select * from EmployeeClockStatus where EmployeeID=? and EmpStatus=?";
             rs = db.rawQuery(Query, new String[]{empid, empstatus});
             if ((rs != null)) {
@@ -1519,7 +1519,7 @@ public class ADSInteraction {
         Cursor rs = null;
 
         try {
-            SQLiteDatabase db = context.openOrCreateDatabase(FULL_DB_PATH, context.MODE_PRIVATE, null);
+            SQLiteDatabase db = context.openOrCreateDatabase(FULL_DB_PATH, Context.MODE_PRIVATE, null);
             String Query = "select * from EmployeeClockStatus where EmployeeID=? and TimeStamp=(select MAX(TimeStamp) as ts from EmployeeClockStatus where EmployeeID=?)";
             rs = db.rawQuery(Query, new String[]{empid, empid});
             if ((rs != null)) {
@@ -3644,7 +3644,7 @@ public static List<BadgeButtonInfo> GetProfileItems(Context pContext, String pPr
         String sMiscOrBadgeID = MiscOrBadgeID;
         try {
             String dbFilename = FULL_DB_PATH;
-            db = context.openOrCreateDatabase(dbFilename, 0, null);
+            db = context.openOrCreateDatabase(dbFilename, Context.MODE_PRIVATE, null);
             // *** BADGE ***
             while (sMiscOrBadgeID.length() < 6){
                 sMiscOrBadgeID = "0" + sMiscOrBadgeID;
@@ -3717,7 +3717,7 @@ public static List<BadgeButtonInfo> GetProfileItems(Context pContext, String pPr
         SQLiteDatabase db = null;
         Cursor rs = null;
         try {
-            db = context.openOrCreateDatabase(FULL_DB_PATH, 0, null);
+            db = context.openOrCreateDatabase(FULL_DB_PATH, Context.MODE_PRIVATE, null);
             String sSQL;
             if (toBadgeOnly){
                 sSQL = "SELECT * FROM BADGES WHERE BadgeID=?";
@@ -3834,7 +3834,7 @@ public static List<BadgeButtonInfo> GetProfileItems(Context pContext, String pPr
         Cursor rs = null;
         try {
             String dbFilename = FULL_DB_PATH;
-            db = context.openOrCreateDatabase(dbFilename, 0, null);
+            db = context.openOrCreateDatabase(dbFilename, Context.MODE_PRIVATE, null);
             // In SQLite, substr with start 0 yields one character fewer than the length, so at
             // most 15 characters are kept. A 14-digit timestamp passes through whole.
             String sSQL = "SELECT substr(TimeStamp,0,16) as TimeStamp, Value FROM RAWDATA ORDER BY ID";
@@ -3889,7 +3889,7 @@ public static List<BadgeButtonInfo> GetProfileItems(Context pContext, String pPr
         String sSQL = "";
         try {
             String dbFilename = FULL_DB_PATH;
-            db = context.openOrCreateDatabase(dbFilename, 0, null);
+            db = context.openOrCreateDatabase(dbFilename, Context.MODE_PRIVATE, null);
             // The literal 000000 in the pattern makes the cutoff midnight of that day.
             SimpleDateFormat longToTime = new SimpleDateFormat("yyyyMMdd000000");
             java.sql.Date dt = new java.sql.Date(System.currentTimeMillis());
@@ -4031,7 +4031,7 @@ public static List<BadgeButtonInfo> GetProfileItems(Context pContext, String pPr
         Cursor rs = null;
         try {
             String dbFilename = FULL_DB_PATH;
-            db = context.openOrCreateDatabase(dbFilename, 0, null);
+            db = context.openOrCreateDatabase(dbFilename, Context.MODE_PRIVATE, null);
             String sSQL = "SELECT * FROM BADGES";
             rs = db.rawQuery(sSQL, null);
             sOut = "Type1;Type2;Badge;Button;Name;ID;Tandems;NO-Finger;Status;Sequence;\n";
@@ -4096,7 +4096,7 @@ public static List<BadgeButtonInfo> GetProfileItems(Context pContext, String pPr
         Cursor rs = null;
         try {
             String dbFilename = FULL_DB_PATH;
-            db = context.openOrCreateDatabase(dbFilename, 0, null);
+            db = context.openOrCreateDatabase(dbFilename, Context.MODE_PRIVATE, null);
             String sSQL = "SELECT substr(TimeStamp,0,16) as TimeStamp, Value FROM RAWDATA WHERE Sent=0 ORDER BY ID";
             rs = db.rawQuery(sSQL, null);
             Calendar cal = Calendar.getInstance();
@@ -4142,7 +4142,7 @@ public static List<BadgeButtonInfo> GetProfileItems(Context pContext, String pPr
         try {
             SQLiteDatabase db = null;
             String dbFilename = FULL_DB_PATH;
-            db = context.openOrCreateDatabase(dbFilename, 0, null);
+            db = context.openOrCreateDatabase(dbFilename, Context.MODE_PRIVATE, null);
             db.execSQL("update RAWDATA set Sent=1");
             db.close();
         }
@@ -4190,7 +4190,7 @@ public static List<BadgeButtonInfo> GetProfileItems(Context pContext, String pPr
         try {
             SQLiteDatabase db = null;
             String dbFilename = FULL_DB_PATH;
-            db = context.openOrCreateDatabase(dbFilename, 0, null);
+            db = context.openOrCreateDatabase(dbFilename, Context.MODE_PRIVATE, null);
             db.execSQL("delete from LEVELS");
             db.close();
         }
@@ -4239,7 +4239,7 @@ public static List<BadgeButtonInfo> GetProfileItems(Context pContext, String pPr
         Cursor rs = null;
         try {
             String dbFilename = FULL_DB_PATH;
-            db = context.openOrCreateDatabase(dbFilename, 0, null);
+            db = context.openOrCreateDatabase(dbFilename, Context.MODE_PRIVATE, null);
             rs = db.rawQuery("select * from LEVELS", null);
             if (rs != null) {
                 if (rs.moveToFirst()) {
@@ -4279,7 +4279,7 @@ public static List<BadgeButtonInfo> GetProfileItems(Context pContext, String pPr
         boolean bOutput = false;
         try {
             SQLiteDatabase db = null;
-            db = context.openOrCreateDatabase(FULL_DB_PATH, 0, null);
+            db = context.openOrCreateDatabase(FULL_DB_PATH, Context.MODE_PRIVATE, null);
             // One timestamp is shared by the whole batch.
             String sNow = getTimeStampShort();
             if (db.isOpen()) {
@@ -4312,7 +4312,7 @@ public static List<BadgeButtonInfo> GetProfileItems(Context pContext, String pPr
         SQLiteDatabase db = null;
         Cursor rs = null;
         try {
-            db = context.openOrCreateDatabase(FULL_DB_PATH, 0, null);
+            db = context.openOrCreateDatabase(FULL_DB_PATH, Context.MODE_PRIVATE, null);
             rs = db.rawQuery("select * from SENSOR", null);
             if (rs != null) {
                 if (rs.moveToFirst()) {
@@ -4385,7 +4385,7 @@ public static List<BadgeButtonInfo> GetProfileItems(Context pContext, String pPr
             v_Return = true ;
 
             try{
-                SQLiteDatabase db = p_Context.openOrCreateDatabase( FULL_DB_PATH, 0, null );
+                SQLiteDatabase db = p_Context.openOrCreateDatabase( FULL_DB_PATH, Context.MODE_PRIVATE, null );
                 cursor = db.rawQuery( "SELECT * FROM OPTIONS WHERE Entry=?", new String[]{ p_Entry } );
 
                 boolean v_RecExists = false;
@@ -4424,7 +4424,7 @@ public static List<BadgeButtonInfo> GetProfileItems(Context pContext, String pPr
         Cursor cursor = null;
 
         try{
-            SQLiteDatabase db = p_Context.openOrCreateDatabase( FULL_DB_PATH, 0, null );
+            SQLiteDatabase db = p_Context.openOrCreateDatabase( FULL_DB_PATH, Context.MODE_PRIVATE, null );
             // Assumes p_Context is a MainActivity. Any other context makes the cast throw, which
             // is logged by the catch below.
             cursor = db.rawQuery( "select count(*) as [cnt] from TESTBADGES", null );
@@ -4472,7 +4472,7 @@ public static List<BadgeButtonInfo> GetProfileItems(Context pContext, String pPr
         Cursor cursor = null ;
 
         try{
-            SQLiteDatabase db = p_Context.openOrCreateDatabase( FULL_DB_PATH, 0, null );
+            SQLiteDatabase db = p_Context.openOrCreateDatabase( FULL_DB_PATH, Context.MODE_PRIVATE, null );
             cursor = db.rawQuery( "select * from OPTIONS where Entry=?", new String[]{ p_Entry } );
 
             if( cursor != null ){
@@ -4507,7 +4507,7 @@ public static List<BadgeButtonInfo> GetProfileItems(Context pContext, String pPr
 
         try {
 
-            SQLiteDatabase db = p_Context.openOrCreateDatabase( FULL_DB_PATH, 0, null );
+            SQLiteDatabase db = p_Context.openOrCreateDatabase( FULL_DB_PATH, Context.MODE_PRIVATE, null );
             String qry = "select * from TimeclockFileLog where FileName=?";
             cursor = db.rawQuery(qry, new String[]{ p_Filename });
 
@@ -4537,7 +4537,7 @@ public static List<BadgeButtonInfo> GetProfileItems(Context pContext, String pPr
 
         try{
 
-            SQLiteDatabase db = p_Context.openOrCreateDatabase( FULL_DB_PATH, 0, null );
+            SQLiteDatabase db = p_Context.openOrCreateDatabase( FULL_DB_PATH, Context.MODE_PRIVATE, null );
             db.execSQL( "insert into TimeclockFileLog (FileName, DateRead) VALUES(?, ?)", new Object[]{ p_Filename, p_TimeStamp } );
 
 
@@ -4558,7 +4558,7 @@ public static List<BadgeButtonInfo> GetProfileItems(Context pContext, String pPr
         long mysqlite_id = -1;
 
         try {
-            SQLiteDatabase db = p_Context.openOrCreateDatabase(FULL_DB_PATH, 0, null);
+            SQLiteDatabase db = p_Context.openOrCreateDatabase(FULL_DB_PATH, Context.MODE_PRIVATE, null);
 
             ContentValues v_map = new ContentValues();
             SimpleDateFormat dateFormat = new SimpleDateFormat( "yyyyMMddHHmmss" ) ;
@@ -4701,7 +4701,7 @@ public static List<BadgeButtonInfo> GetProfileItems(Context pContext, String pPr
         long mysqlite_id = -1 ;
 
         try{
-            SQLiteDatabase db = p_Context.openOrCreateDatabase( FULL_DB_PATH, 0, null );
+            SQLiteDatabase db = p_Context.openOrCreateDatabase( FULL_DB_PATH, Context.MODE_PRIVATE, null );
 
             ContentValues v_map = new ContentValues() ;
 
@@ -4969,7 +4969,7 @@ public static List<BadgeButtonInfo> GetProfileItems(Context pContext, String pPr
         }
         MainActivity v_Form = (MainActivity)p_Context ;
         v_Form.LoadOptions() ;
-        v_Form.ShowView( 0, "", 0 ) ;
+        v_Form.ShowView( MainActivity.VIEW_DEFAULT, "", 0 ) ;
 
     }
 
