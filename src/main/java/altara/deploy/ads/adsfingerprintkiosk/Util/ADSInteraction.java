@@ -291,7 +291,6 @@ public class ADSInteraction {
         int nCol = strTimeStart.substring(0, 8).compareTo(strTimeEnd.substring(0, 8));
         int nDays = 0;
         if (nCol != 0) {
-            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddhhmmss");
             Calendar calStart;
             Calendar calEnd;
             try {
@@ -457,7 +456,7 @@ public class ADSInteraction {
         if (checkDB != null) {
             checkDB.close();
         }
-        return checkDB != null ? true : false;
+        return checkDB != null;
     }
 
     public static boolean bolDataExist(Context pContext) {
@@ -1061,8 +1060,6 @@ public class ADSInteraction {
                             // Only the exact text "1" marks a supervisor; "true", " 1" or null do
                             // not.
                             employeeHRInfo.bSupervisor = "1".equals(strSup);
-                            if (employeeHRInfo.bSupervisor)
-                                strSup = "" + strSup;
                         }
                         result.add(employeeHRInfo);
                     }
@@ -1683,7 +1680,7 @@ public class ADSInteraction {
         ArrayList<String> strList = new ArrayList<String>();
 
         try {
-            BufferedReader in = new BufferedReader(new BufferedReader(new FileReader(m_FolderPath + "/Templates/badgelist.log")));
+            BufferedReader in = new BufferedReader(new FileReader(m_FolderPath + "/Templates/badgelist.log"));
             String line = in.readLine();
             if (line == null) {
                 line = "";
@@ -1726,8 +1723,7 @@ public class ADSInteraction {
 
     public static String base64Encode(byte[] encodeData, int nDataLen) {
         byte[] outData = Base64.encodeBase64(Arrays.copyOfRange(encodeData, 0, nDataLen));
-        String strData = new String(outData);
-        return strData;
+        return new String(outData);
     }
 
     public static boolean SqlRemoveData(String strEmployeeID) {
@@ -1898,7 +1894,7 @@ public class ADSInteraction {
     public static void EmpStatusOnline(final Context context, final String empID, final String empStatus, final String strAction) {
 
         RequestQueue mRequestQueue = ADSFingerprintKioskApp.getInstance().getRequestQueue();
-        final boolean isSending = (strAction.compareTo("SETSTATUS") == 0)?true:false;
+        final boolean isSending = strAction.compareTo("SETSTATUS") == 0;
         final String strDBName = ADSInteraction.GetOption(m_Context, ADSInteraction.OPTION_DATABASENAME);
 
         if (!TemplateServerConfiged()) {
@@ -2053,8 +2049,6 @@ public class ADSInteraction {
     public static void UpdateOnlineClockStatus(final Context pContext)
     {
         RequestQueue queue = ADSFingerprintKioskApp.getInstance().getRequestQueue();
-
-        long lsm = -1;
 
         // Request a string response from the provided URL.
         String strQueryPage = "https://www.clockvendor.example/zInterface/TimeClockStatusAPI.aspx";
@@ -2281,7 +2275,7 @@ public class ADSInteraction {
 
                         String strTime2 = getTimeStampShort().substring(8);
                         if(UseDirection==0) {
-                            ((MainActivity)m_Context).SetMessageText(String.format("Received! Updating Employee Info..."));
+                            ((MainActivity)m_Context).SetMessageText("Received! Updating Employee Info...");
                             ((MainActivity)m_Context).SetDelay(2);
                         }
                         String strArray = response;
@@ -2386,7 +2380,7 @@ public class ADSInteraction {
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(7500,DefaultRetryPolicy.DEFAULT_MAX_RETRIES,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(stringRequest);
         if(UseDirection==0) {
-            ((MainActivity)m_Context).SetMessageText(String.format("waiting for server..."));
+            ((MainActivity)m_Context).SetMessageText("waiting for server...");
             ((MainActivity)m_Context).ClearDelay();
         }
 
@@ -2403,7 +2397,6 @@ public class ADSInteraction {
             // always open it so we have it
             db = context.openOrCreateDatabase(FULL_DB_PATH, Context.MODE_PRIVATE, null);
 
-            response.length();
             if ( UseDirection == 99 ) {
                 // clear it
                 if (!db.isOpen())
@@ -2937,7 +2930,7 @@ public class ADSInteraction {
                 cursor.close();
             }
             db.close();
-            ADSLog(("--OPTIONS LISTING--"), strBody);
+            ADSLog("--OPTIONS LISTING--", strBody);
         }
         catch (Exception ex) {
             ADSLog("Write Options", ex.getMessage());
@@ -3628,8 +3621,7 @@ public static List<BadgeButtonInfo> GetProfileItems(Context pContext, String pPr
             ex.printStackTrace();
         }
 
-        byte[] bytes = bos.toByteArray();
-        return bytes;
+        return bos.toByteArray();
     }
 
     /**
@@ -3643,8 +3635,7 @@ public static List<BadgeButtonInfo> GetProfileItems(Context pContext, String pPr
         String sSQL = "";
         String sMiscOrBadgeID = MiscOrBadgeID;
         try {
-            String dbFilename = FULL_DB_PATH;
-            db = context.openOrCreateDatabase(dbFilename, Context.MODE_PRIVATE, null);
+            db = context.openOrCreateDatabase(FULL_DB_PATH, Context.MODE_PRIVATE, null);
             // *** BADGE ***
             while (sMiscOrBadgeID.length() < 6){
                 sMiscOrBadgeID = "0" + sMiscOrBadgeID;
@@ -3833,8 +3824,7 @@ public static List<BadgeButtonInfo> GetProfileItems(Context pContext, String pPr
         SQLiteDatabase db = null;
         Cursor rs = null;
         try {
-            String dbFilename = FULL_DB_PATH;
-            db = context.openOrCreateDatabase(dbFilename, Context.MODE_PRIVATE, null);
+            db = context.openOrCreateDatabase(FULL_DB_PATH, Context.MODE_PRIVATE, null);
             // In SQLite, substr with start 0 yields one character fewer than the length, so at
             // most 15 characters are kept. A 14-digit timestamp passes through whole.
             String sSQL = "SELECT substr(TimeStamp,0,16) as TimeStamp, Value FROM RAWDATA ORDER BY ID";
@@ -3842,7 +3832,6 @@ public static List<BadgeButtonInfo> GetProfileItems(Context pContext, String pPr
             Calendar cal = Calendar.getInstance();
             SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
             sdf.setCalendar(cal);
-            cal.setTime(cal.getTime());
             String sNow = sdf.format(cal.getTime());
             String sVendor = "0 00";
             // Header layout is "H ", then the 14-digit local time immediately followed by "0 00",
@@ -3888,8 +3877,7 @@ public static List<BadgeButtonInfo> GetProfileItems(Context pContext, String pPr
         SQLiteDatabase db = null;
         String sSQL = "";
         try {
-            String dbFilename = FULL_DB_PATH;
-            db = context.openOrCreateDatabase(dbFilename, Context.MODE_PRIVATE, null);
+            db = context.openOrCreateDatabase(FULL_DB_PATH, Context.MODE_PRIVATE, null);
             // The literal 000000 in the pattern makes the cutoff midnight of that day.
             SimpleDateFormat longToTime = new SimpleDateFormat("yyyyMMdd000000");
             java.sql.Date dt = new java.sql.Date(System.currentTimeMillis());
@@ -4030,8 +4018,7 @@ public static List<BadgeButtonInfo> GetProfileItems(Context pContext, String pPr
         SQLiteDatabase db = null;
         Cursor rs = null;
         try {
-            String dbFilename = FULL_DB_PATH;
-            db = context.openOrCreateDatabase(dbFilename, Context.MODE_PRIVATE, null);
+            db = context.openOrCreateDatabase(FULL_DB_PATH, Context.MODE_PRIVATE, null);
             String sSQL = "SELECT * FROM BADGES";
             rs = db.rawQuery(sSQL, null);
             sOut = "Type1;Type2;Badge;Button;Name;ID;Tandems;NO-Finger;Status;Sequence;\n";
@@ -4095,14 +4082,12 @@ public static List<BadgeButtonInfo> GetProfileItems(Context pContext, String pPr
         SQLiteDatabase db = null;
         Cursor rs = null;
         try {
-            String dbFilename = FULL_DB_PATH;
-            db = context.openOrCreateDatabase(dbFilename, Context.MODE_PRIVATE, null);
+            db = context.openOrCreateDatabase(FULL_DB_PATH, Context.MODE_PRIVATE, null);
             String sSQL = "SELECT substr(TimeStamp,0,16) as TimeStamp, Value FROM RAWDATA WHERE Sent=0 ORDER BY ID";
             rs = db.rawQuery(sSQL, null);
             Calendar cal = Calendar.getInstance();
             SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
             sdf.setCalendar(cal);
-            cal.setTime(cal.getTime());
             String sNow = sdf.format(cal.getTime());
             String sVendor = "0 00";
             String sHeader = String.format("H %s%s %s\n", sNow, sVendor, GetDeviceName(context, false));
@@ -4140,9 +4125,7 @@ public static List<BadgeButtonInfo> GetProfileItems(Context pContext, String pPr
      */
     public static void MarkSentData(Context context){
         try {
-            SQLiteDatabase db = null;
-            String dbFilename = FULL_DB_PATH;
-            db = context.openOrCreateDatabase(dbFilename, Context.MODE_PRIVATE, null);
+            SQLiteDatabase db = context.openOrCreateDatabase(FULL_DB_PATH, Context.MODE_PRIVATE, null);
             db.execSQL("update RAWDATA set Sent=1");
             db.close();
         }
@@ -4188,9 +4171,7 @@ public static List<BadgeButtonInfo> GetProfileItems(Context pContext, String pPr
 
     public static void ClearLevels(Context context){
         try {
-            SQLiteDatabase db = null;
-            String dbFilename = FULL_DB_PATH;
-            db = context.openOrCreateDatabase(dbFilename, Context.MODE_PRIVATE, null);
+            SQLiteDatabase db = context.openOrCreateDatabase(FULL_DB_PATH, Context.MODE_PRIVATE, null);
             db.execSQL("delete from LEVELS");
             db.close();
         }
@@ -4238,8 +4219,7 @@ public static List<BadgeButtonInfo> GetProfileItems(Context pContext, String pPr
         SQLiteDatabase db = null;
         Cursor rs = null;
         try {
-            String dbFilename = FULL_DB_PATH;
-            db = context.openOrCreateDatabase(dbFilename, Context.MODE_PRIVATE, null);
+            db = context.openOrCreateDatabase(FULL_DB_PATH, Context.MODE_PRIVATE, null);
             rs = db.rawQuery("select * from LEVELS", null);
             if (rs != null) {
                 if (rs.moveToFirst()) {
@@ -4278,8 +4258,7 @@ public static List<BadgeButtonInfo> GetProfileItems(Context pContext, String pPr
         String sTemplateOutput = "";
         boolean bOutput = false;
         try {
-            SQLiteDatabase db = null;
-            db = context.openOrCreateDatabase(FULL_DB_PATH, Context.MODE_PRIVATE, null);
+            SQLiteDatabase db = context.openOrCreateDatabase(FULL_DB_PATH, Context.MODE_PRIVATE, null);
             // One timestamp is shared by the whole batch.
             String sNow = getTimeStampShort();
             if (db.isOpen()) {
@@ -4378,9 +4357,6 @@ public static List<BadgeButtonInfo> GetProfileItems(Context pContext, String pPr
         boolean v_Return = false;
 
         if( p_Entry.compareTo( "" ) != 0 ){
-            if( p_Entry.compareTo( OPTION_FINGERMODE ) == 0 ) {
-                new StringBuilder().append( "" ).append( "" ).toString() ;
-            }
             Cursor cursor = null;
             v_Return = true ;
 
@@ -4466,9 +4442,6 @@ public static List<BadgeButtonInfo> GetProfileItems(Context pContext, String pPr
      */
     public static String GetOption( Context p_Context, String p_Entry ){
         String v_Return = "" ;
-        if( p_Entry.compareTo( OPTION_FINGERMODE ) == 0 ){
-            v_Return = new StringBuilder().append( "" ).append( "" ).toString() ;
-        }
         Cursor cursor = null ;
 
         try{
@@ -4764,7 +4737,7 @@ public static List<BadgeButtonInfo> GetProfileItems(Context pContext, String pPr
         int v_cnt = 0 ;
 
         // create a timestamp to be compared
-        List v_List = new ArrayList() ;
+        List<String> v_List = new ArrayList<String>() ;
         String v_Filename = Environment.getExternalStorageDirectory() + "/" + DBPath + "reset.log" ;
         String v_StateTimeStamp = getTimeStampShort() ;
 
@@ -4779,9 +4752,7 @@ public static List<BadgeButtonInfo> GetProfileItems(Context pContext, String pPr
 
                 while ((line = br.readLine()) != null) {
 
-                    String inputLine = line;
-
-                    v_List.add( inputLine );
+                    v_List.add( line );
                 }
                 br.close();
 
@@ -4794,7 +4765,7 @@ public static List<BadgeButtonInfo> GetProfileItems(Context pContext, String pPr
 
 
         for( int i = v_List.size() - 1; i >= 0; i-- ){
-            String v_TC = (String)v_List.get( i ) ;
+            String v_TC = v_List.get( i ) ;
 
             if( GetTimeDiff( v_StateTimeStamp, v_TC ) < p_Minutes ){
                 v_cnt++ ;
@@ -4808,7 +4779,7 @@ public static List<BadgeButtonInfo> GetProfileItems(Context pContext, String pPr
         String v_AllTheTimestamps = "" ;
 
         for( int i = 0; i < v_List.size(); i++ ){
-            v_AllTheTimestamps += (String)v_List.get( i ) + "\n";
+            v_AllTheTimestamps += v_List.get( i ) + "\n";
         }
 
         try {
