@@ -35,7 +35,7 @@ public class MyExceptionHandler implements Thread.UncaughtExceptionHandler {
         StringWriter stackTrace = new StringWriter();
         e.printStackTrace(new PrintWriter(stackTrace));
         String stacktrace = stackTrace.toString();
-        intent.putExtra("uncaughtException", "Exception is: " + stackTrace.toString());
+        intent.putExtra("uncaughtException", "Exception is: " + stacktrace);
         intent.putExtra("stacktrace", stacktrace);
 
         // retrieve delay based off exception
