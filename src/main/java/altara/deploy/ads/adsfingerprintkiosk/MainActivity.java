@@ -2199,11 +2199,11 @@ public class MainActivity extends AppCompatActivity
         }
         else if (m_EmployeeID.compareTo("BLUNCHALL")==0)
         {
-            String sActionCaption = FormatActionText("BLUNCH");
+            String sActionCaption = FormatActionText(LUNCHSTART_ACTION);
 
-            ADSInteraction.SqlSetEmpStatus(MainActivity.this, "*ALL*","BLUNCH","");
-            ADSInteraction.SqlSetEmpStatusEx(MainActivity.this, "*ALL*","BLUNCH","");
-            ADSInteraction.SetLocalEmpStatus(this, "*ALL*","BLUNCH","");
+            ADSInteraction.SqlSetEmpStatus(MainActivity.this, GROUP_EMPLOYEE_ID,LUNCHSTART_ACTION,"");
+            ADSInteraction.SqlSetEmpStatusEx(MainActivity.this, GROUP_EMPLOYEE_ID,LUNCHSTART_ACTION,"");
+            ADSInteraction.SetLocalEmpStatus(this, GROUP_EMPLOYEE_ID,LUNCHSTART_ACTION,"");
 
 
             ADSInteraction.SaveData(this, m_EmployeeID, 0, "", false);
@@ -2218,12 +2218,12 @@ public class MainActivity extends AppCompatActivity
         }
         else if (m_EmployeeID.compareTo("ELUNCHALL")==0)
         {
-            String sActionCaption = FormatActionText("ELUNCH");
+            String sActionCaption = FormatActionText(LUNCHEND_ACTION);
 
 
-            String lastStatus = ADSInteraction.SqlGetLastEmpStatus(MainActivity.this, "*ALL*");
+            String lastStatus = ADSInteraction.SqlGetLastEmpStatus(MainActivity.this, GROUP_EMPLOYEE_ID);
             if (lastStatus.compareTo("NO CONNECTION")==0 || lastStatus.compareTo("ERROR")==0)
-                lastStatus = ADSInteraction.GetLocalLastEmpStatus(MainActivity.this, "*ALL*");
+                lastStatus = ADSInteraction.GetLocalLastEmpStatus(MainActivity.this, GROUP_EMPLOYEE_ID);
 
             String[] array = lastStatus.split("[;]");
 
@@ -2784,7 +2784,7 @@ public class MainActivity extends AppCompatActivity
                 String btnTag = sBTN.getTag().toString();
 
                 if (btnTag.compareTo("Log_In") == 0) {
-                    m_Action = "SLOGIN";
+                    m_Action = LOGIN_ACTION;
                     m_SetOverride = 0;
 
                     if (m_SkipProfileEntry) {
@@ -2831,7 +2831,7 @@ public class MainActivity extends AppCompatActivity
 
                     BeginFullGetSync();
                 } else if (btnTag.compareTo("Log_Out") == 0) {
-                    m_Action = "SLOGOT";
+                    m_Action = LOGOUT_ACTION;
 
                     runFinger();
 
@@ -2849,7 +2849,7 @@ public class MainActivity extends AppCompatActivity
                     ShowBulkExit();
 
                 } else if (btnTag.compareTo("Lunch_Begin") == 0) {
-                    m_Action = "BLUNCH";
+                    m_Action = LUNCHSTART_ACTION;
 
                     runFinger();
 
@@ -2866,7 +2866,7 @@ public class MainActivity extends AppCompatActivity
 
                     ShowBulkExit();
                 } else if (btnTag.compareTo("Lunch_End") == 0) {
-                    m_Action = "ELUNCH";
+                    m_Action = LUNCHEND_ACTION;
 
                     runFinger();
 
@@ -2883,11 +2883,11 @@ public class MainActivity extends AppCompatActivity
 
                     ShowBulkExit();
                 } else if (btnTag.compareTo("Break_Begin") == 0) {
-                    m_Action = "BBREAK";
+                    m_Action = BREAKSTART_ACTION;
 
                     runFinger();
                 } else if (btnTag.compareTo("Break_End") == 0) {
-                    m_Action = "EBREAK";
+                    m_Action = BREAKEND_ACTION;
 
                     runFinger();
                 }
@@ -3062,7 +3062,7 @@ public class MainActivity extends AppCompatActivity
 
             // The override button appears only for the SLOGIN action when profile override is
             // allowed.
-            if (m_AllowProfileOverride == true && m_Action.compareTo("SLOGIN") == 0) {
+            if (m_AllowProfileOverride == true && m_Action.compareTo(LOGIN_ACTION) == 0) {
                 ShowOverrideButton();
             }
 
@@ -4611,7 +4611,7 @@ public class MainActivity extends AppCompatActivity
                     SetMessageText(FormatEmpName());
                     SetBottomMessageText(m_Action + m_State);
 
-                    if (m_UseLogoutPrompts && m_Action.compareTo("SLOGOT") == 0 ){
+                    if (m_UseLogoutPrompts && m_Action.compareTo(LOGOUT_ACTION) == 0 ){
                         UpdateView(VIEW_QUESTIONS, "");
                     }
                     else if (GoodPIN == 0)
@@ -4676,7 +4676,7 @@ public class MainActivity extends AppCompatActivity
         boolean PunchOK = true;
 
         ADSInteraction.ADSLog("Lunch Return Check:",String.format("[%s] [%d] [%s]",EmpStatus,TimeStamp, ReturnTime));
-        if (EmpStatus.compareTo("BLUNCH") == 0 && TimeStamp > 0 && TimeStamp < 1800)
+        if (EmpStatus.compareTo(LUNCHSTART_ACTION) == 0 && TimeStamp > 0 && TimeStamp < 1800)
         {
             UpdateView(VIEW_DISPLAY, String.format(AttentMessage, ReturnTime, ReturnTime));
             SetMessageText(LunchMessage);
@@ -4741,13 +4741,13 @@ public class MainActivity extends AppCompatActivity
 
 
 
-                    if (LastPunch[0].compareTo("SLOGOT") == 0)
+                    if (LastPunch[0].compareTo(LOGOUT_ACTION) == 0)
                     {
                         CheckHour = 5;
                     }
 
                     CutOffHour = CheckHour;
-                    if (m_Action.compareTo("SLOGOT") == 0) CutOffHour = 13;
+                    if (m_Action.compareTo(LOGOUT_ACTION) == 0) CutOffHour = 13;
 
 
 
@@ -4769,19 +4769,19 @@ public class MainActivity extends AppCompatActivity
                     String ReturnTime = df.format(c.getTime());
                     SetTimeStampString = df2.format(c.getTime());
 
-                    if (m_Action.compareTo("SLOGOT") != 0 && m_EnableLunchLock) //prevent early return
+                    if (m_Action.compareTo(LOGOUT_ACTION) != 0 && m_EnableLunchLock) //prevent early return
                     {
                         AllowPunch = CheckLunchReturnTime(LastPunch[0], diff, ReturnTime);
                     }
 
-                    if(m_Action.compareTo("ELUNCH") != 0 && m_EnableEndLunchInsert) //allow employee to punch lunch in w/o end lunch button
+                    if(m_Action.compareTo(LUNCHEND_ACTION) != 0 && m_EnableEndLunchInsert) //allow employee to punch lunch in w/o end lunch button
                     {
                         if(AllowPunch == true)
                         {
-                            if (LastPunch[0].compareTo("BLUNCH") == 0)
+                            if (LastPunch[0].compareTo(LUNCHSTART_ACTION) == 0)
                             {
                                 //insert then continue..
-                                ADSInteraction.SaveData(this,"ILUNCH",0,SetTimeStampString,false);
+                                ADSInteraction.SaveData(this,LUNCHENDINSERT_ACTION,0,SetTimeStampString,false);
                                 ADSInteraction.SaveData(this, m_MyEmployee.EmployeeButton, 1, SetTimeStampString ,false);
                             }
                         }
@@ -4800,7 +4800,7 @@ public class MainActivity extends AppCompatActivity
 
                 ADSInteraction.SetLocalEmpStatus(this,m_EmployeeID,m_Action, TimeStamp);
 
-                if (m_Action.compareTo("SLOGIN") == 0)
+                if (m_Action.compareTo(LOGIN_ACTION) == 0)
                 {
                     ADSInteraction.SqlSetEmpStatus(this, m_EmployeeID, "EMP_LOGIN", TimeStamp);
                     ADSInteraction.SqlSetEmpStatusEx(this, m_EmployeeID, "EMP_LOGIN", TimeStamp);
@@ -4838,7 +4838,7 @@ public class MainActivity extends AppCompatActivity
 
 
                 if (m_Action.compareTo("") != 0){
-                    if(m_CaptureTemperature && m_Action.compareTo("SLOGIN")==0){
+                    if(m_CaptureTemperature && m_Action.compareTo(LOGIN_ACTION)==0){
 
                     }
 
@@ -4849,7 +4849,7 @@ public class MainActivity extends AppCompatActivity
 
                 if (m_ProfileItems.size() > 0)
                 {
-                    if (m_SetOverride == 1 && m_Action.compareTo("SLOGIN") == 0)
+                    if (m_SetOverride == 1 && m_Action.compareTo(LOGIN_ACTION) == 0)
                     {
                         if(m_IN_BULK == false) m_SetOverride = 0;
                         ADSInteraction.SaveData(this, getResources().getString(R.string.SINGLETANDEMIGNORE), Slot, TimeStamp,DoNotCheckDuplicate);
@@ -4864,7 +4864,7 @@ public class MainActivity extends AppCompatActivity
                 if(m_PromptResponse == null){
                     m_PromptResponse = new ArrayList<>();
                 }
-                if (m_PromptResponse.size() > 0 && m_Action.equals("SLOGOT"))
+                if (m_PromptResponse.size() > 0 && m_Action.equals(LOGOUT_ACTION))
                 {
                     for (int i = 0; i < ATSManager.PROMPT_LEN; i++)
                     {
@@ -4979,32 +4979,32 @@ public class MainActivity extends AppCompatActivity
     {
         String MessageAction = "";
 
-        if (action.compareTo("SLOGIN") == 0)
+        if (action.compareTo(LOGIN_ACTION) == 0)
         {
             MessageAction = "LOGGING IN";
         }
         else
-        if (action.compareTo("SLOGOT") == 0)
+        if (action.compareTo(LOGOUT_ACTION) == 0)
         {
             MessageAction = "LOGGING OUT";
         }
         else
-        if (action.compareTo("BLUNCH") == 0)
+        if (action.compareTo(LUNCHSTART_ACTION) == 0)
         {
             MessageAction = "STARTING LUNCH";
         }
         else
-        if (action.compareTo("ELUNCH") == 0)
+        if (action.compareTo(LUNCHEND_ACTION) == 0)
         {
             MessageAction = "ENDING LUNCH";
         }
         else
-        if (action.compareTo("BBREAK") == 0)
+        if (action.compareTo(BREAKSTART_ACTION) == 0)
         {
             MessageAction = "STARTING BREAK";
         }
         else
-        if (action.compareTo("EBREAK") == 0)
+        if (action.compareTo(BREAKEND_ACTION) == 0)
         {
             MessageAction = "ENDING BREAK";
         }
